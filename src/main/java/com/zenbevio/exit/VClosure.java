@@ -1,0 +1,9 @@
+package com.zenbevio.exit;
+
+final class VClosure implements Runnable {
+    @Override
+    public void run() {
+
+        System.exit(0);
+    }
+}
