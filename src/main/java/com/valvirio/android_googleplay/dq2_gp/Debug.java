@@ -483,19 +483,19 @@ public class Debug {
 				//下へ
 				if( mpKey[debugkey.DEBUG_DOWN].getCtrlView().isSelect() ) {
 					csrnum++;
-					if( DEBUG_COMMAND == 1 && csrnum >= MENU_MAX ) {
+					if( DEBUG_COMMAND == 0 && csrnum >= MENU_MAX ) {
 						csrnum = 0;
 					}
-					if( DEBUG_COMMAND == 0 && csrnum >= MENU_MAX + 1 ) {
+					if( DEBUG_COMMAND == 1 && csrnum >= MENU_MAX + 1 ) {
 						csrnum = 0;
 					}
 				}
 				if( mpKey[debugkey.DEBUG_UP].getCtrlView().isSelect() ) {
 					csrnum--;
-					if( DEBUG_COMMAND == 1 && csrnum <= -1 ) {
+					if( DEBUG_COMMAND == 0 && csrnum <= -1 ) {
 						csrnum = MENU_MAX - 1;
 					}
-					if( DEBUG_COMMAND == 0 && csrnum <= -1 ) {
+					if( DEBUG_COMMAND == 1 && csrnum <= -1 ) {
 						csrnum = MENU_MAX;
 					}
 				}

@@ -439,7 +439,7 @@ public class Ending extends SLObject{
 			h       =   this.proc[ 1 ];
 			float y17              =   this.scrcnt;
 
-			for( i = 0; i <= 348; ++i)
+			for( i = 0; i < 348; ++i)
 			{
 				String str = APP.gamedata().getMessageData(14, i, 0);
 				// 先頭文字で行間を調整

@@ -414,7 +414,7 @@ public class Event extends SLObject{
 					loop=true;
 					break;
 				case EVT_KEYWAIT:
-					if(APP.S_getTouchPanel().isTap() || app.mpTouchPanel.pushBackKey()){
+					if(!(APP.S_getTouchPanel().isTap() || app.mpTouchPanel.pushBackKey())){
 						no1[ptrno]--;
 					}
 					break;

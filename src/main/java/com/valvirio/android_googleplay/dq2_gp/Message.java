@@ -1606,7 +1606,7 @@ public class Message extends SLObject {
 							}
 							setContinuelocal(
 								val[0] + bye[
-									SLFunc.GetRand(0, 1)
+									SLFunc.GetRand(0, alpha - 1)
 								]);
 							loop = true;
 							}						

@@ -252,7 +252,7 @@ public class Window
 			case 62:
 				if( APP.mpPlayerData().flg[chara] == true && APP.mpPlayerData().hp[chara] > 0 )
 				{
-					if( APP.mpPlayerData().mp[chara] != 255 && chara != 0 )
+					if( APP.mpPlayerData().maxmp[chara] != 255 && chara != 0 )
 					{
 						rand = (GameSys.getRand()%3) + 3;
 						if( chara == 0 ) rand = 0;
@@ -339,7 +339,7 @@ public class Window
 			case 63:
 				if( APP.mpPlayerData().flg[chara] == true && APP.mpPlayerData().hp[chara] > 0 )
 				{
-					if( APP.mpPlayerData().hp[chara] != 255 )
+					if( APP.mpPlayerData().maxhp[chara] != 255 )
 					{
 						rand = (GameSys.getRand()%3) + 4;
 						
@@ -759,7 +759,7 @@ public class Window
 				}
 				else if( ret == 1 )
 				{
-					win[2] = 51;
+					win[1] = 51;
 				}
 				break;
 			}

@@ -1,11 +1,11 @@
 package com.valvirio.android_googleplay.dq2_gp;
 
-import com.valvirio.android_googleplay.lib.Releasable;
+import com.valvirio.android_googleplay.lib.SLObject;
 
-public class PartyManager extends Releasable
+public class PlayerData extends SLObject
 {
     // Per character, per level: strength, agility, vitality, max HP, max MP gains
-    public static final int[][][] levelStats = {
+    public static final int[][][] levelup_param = {
         {
            {5, 4, 2, 28, 0}, // 0
            {2, 1, 1, 9, 0}, // 1
@@ -164,7 +164,7 @@ public class PartyManager extends Releasable
         }
     };
 
-    public static final int[][] expThresholds = {
+    public static final int[][] levelup_exp = {
         {0, 12, 32, 72, 140, 280, 560, 910, 1500, 2300, 3100, 4100, 5200, 6300,
          7500, 8700, 9900, 11900, 14000, 16200, 18700, 21700, 25000, 29000,
          34000, 39500, 45500, 52000, 59000, 67000, 76000, 86000, 97000, 109000,
@@ -197,226 +197,226 @@ public class PartyManager extends Releasable
         512, 1024, 2048
     };
 
-    BattleContext host;
+    Dq2 app;
 
-    int phase;
+    int relemit_id;
 
-    int maxLevel;
-    int partySize;
-    int itemSlotLimit;
-    int maxGold;
+    int ship_map;
+    int ship_muki;
+    int ship_y;
+    int ship_x;
 
-    String[] names;
-    String[] shortNames;
-    String[] altNames;
+    String[] name;
+    String[] name2;
+    String[] nameStr;
 
     int gold;
-    int steps;
-    int battleTurns;
-    int battleKills;
-    int battleEscapes;
-    int timer;
-    int[] levels;
+    int toramana_cnt;
+    int return_id;
+    int toheros_cnt;
+    int seisui_cnt;
+    int azuke_gold;
+    int[] level;
     int[] exp;
     
-    int[] maxHp;
+    int[] maxhp;
     int[] hp;
     
-    int[] maxMp;
+    int[] maxmp;
     int[] mp;
     
-    int[] strength;
-    int[] agility;
-    int[] vitality;
+    int[] tikara;
+    int[] subayasa;
+    int[] minomamori;
 
-    int[] attackPower;
-    int[] defensePower;
+    int[] kougeki;
+    int[] syubi;
 
-    boolean[] hasSpecialItem;
+    boolean[] noroi;
 
-    boolean[] inParty;
-    boolean[] wasDefeated;
-    boolean eventFlag;
+    boolean[] flg;
+    boolean[] poison;
+    boolean ship_flg;
     
     // Low 8 bits: item id; bit 0x100: equipped
-    int[][] equipment;
-    int[] collected;
+    int[][] item;
+    int[] azuke_item;
 
-    int[] backupHp;
-    int[] backupMp;
-    int[] backupStrength;
-    int[] backupAgility;
-    int[] backupVitality;
-    int[] backupMaxHp;
-    int[] backupMaxMp;
-    boolean[] backupInParty;
-    boolean[] backupHasSpecialItem;
-    boolean[] backupWasDefeated;
-    int[][] backupEquipment;
+    int[] hp_bak;
+    int[] mp_bak;
+    int[] tikara_bak;
+    int[] subayasa_bak;
+    int[] minomamori_bak;
+    int[] maxhp_bak;
+    int[] maxmp_bak;
+    boolean[] flg_bak;
+    boolean[] noroi_bak;
+    boolean[] poison_bak;
+    int[][] item_bak;
 
-    int backupGold;
-    int backupSteps;
+    int gold_bak;
+    int toramana_cnt_bak;
 
-    public PartyManager()
+    public PlayerData()
     {
-        names = new String[MaxIndex + 1];
+        name = new String[MaxIndex + 1];
         
-        shortNames = new String[3];
-        altNames = new String[3];
-        levels = new int[MaxIndex + 1];
+        name2 = new String[3];
+        nameStr = new String[3];
+        level = new int[MaxIndex + 1];
         hp = new int[MaxIndex + 1];
         mp = new int[MaxIndex + 1];
         exp = new int[MaxIndex + 1];
-        strength = new int[MaxIndex + 1];
-        agility = new int[MaxIndex + 1];
-        vitality = new int[MaxIndex + 1];
-        maxHp = new int[MaxIndex + 1];
-        maxMp = new int[MaxIndex + 1];
-        attackPower = new int[MaxIndex + 1];
-        defensePower = new int[MaxIndex + 1];
-        inParty = new boolean[MaxIndex + 1];
-        hasSpecialItem = new boolean[MaxIndex + 1];
-        wasDefeated = new boolean[MaxIndex + 1];
-        equipment = new int[(MaxIndex + 1)][MaxEquipment];
-        collected = new int[MaxCollectedItems];
+        tikara = new int[MaxIndex + 1];
+        subayasa = new int[MaxIndex + 1];
+        minomamori = new int[MaxIndex + 1];
+        maxhp = new int[MaxIndex + 1];
+        maxmp = new int[MaxIndex + 1];
+        kougeki = new int[MaxIndex + 1];
+        syubi = new int[MaxIndex + 1];
+        flg = new boolean[MaxIndex + 1];
+        noroi = new boolean[MaxIndex + 1];
+        poison = new boolean[MaxIndex + 1];
+        item = new int[(MaxIndex + 1)][MaxEquipment];
+        azuke_item = new int[MaxCollectedItems];
 
-        backupHp = new int[MaxIndex + 1];
-        backupMp = new int[MaxIndex + 1];
-        backupStrength = new int[MaxIndex + 1];
-        backupAgility = new int[MaxIndex + 1];
-        backupVitality = new int[MaxIndex + 1];
-        backupMaxHp = new int[MaxIndex + 1];
-        backupMaxMp = new int[MaxIndex + 1];
-        backupInParty = new boolean[MaxIndex + 1];
-        backupHasSpecialItem = new boolean[MaxIndex + 1];
-        backupWasDefeated = new boolean[MaxIndex + 1];
-        backupEquipment = new int[(MaxIndex + 1)][MaxEquipment];
+        hp_bak = new int[MaxIndex + 1];
+        mp_bak = new int[MaxIndex + 1];
+        tikara_bak = new int[MaxIndex + 1];
+        subayasa_bak = new int[MaxIndex + 1];
+        minomamori_bak = new int[MaxIndex + 1];
+        maxhp_bak = new int[MaxIndex + 1];
+        maxmp_bak = new int[MaxIndex + 1];
+        flg_bak = new boolean[MaxIndex + 1];
+        noroi_bak = new boolean[MaxIndex + 1];
+        poison_bak = new boolean[MaxIndex + 1];
+        item_bak = new int[(MaxIndex + 1)][MaxEquipment];
 
-        names[0] = "ゆうしゃ";
-        shortNames[0] = "ゆうしゃ";
-        altNames[0] = "ゆうしゃ";
-        inParty[0] = true;
+        name[0] = "ゆうしゃ";
+        name2[0] = "ゆうしゃ";
+        nameStr[0] = "ゆうしゃ";
+        flg[0] = true;
 
-        names[1] = "パウロ";
-        shortNames[1] = "パウロ";
-        altNames[1] = "パウロ";
-        inParty[1] = false;
+        name[1] = "パウロ";
+        name2[1] = "パウロ";
+        nameStr[1] = "パウロ";
+        flg[1] = false;
 
-        names[2] = "アイリン";
-        shortNames[2] = "アイリン";
-        altNames[2] = "アイリン";
-        inParty[2] = false;
+        name[2] = "アイリン";
+        name2[2] = "アイリン";
+        nameStr[2] = "アイリン";
+        flg[2] = false;
         
-        reset();
+        init();
     }
 
-    public void setHost(BattleContext battlecontext)
+    public void SetGame(Dq2 dq2)
     {
-        host = battlecontext;
+        app = dq2;
     }
 
-    public void reset()
+    public void init()
     {
         for(int i = 0; i <= MaxIndex; i++)
         {
-            levels[i] = 1;
-            strength[i] = levelStats[i][0][0];
-            agility[i] = levelStats[i][0][1];
-            vitality[i] = levelStats[i][0][2];
-            maxHp[i] = levelStats[i][0][3];
-            maxMp[i] = levelStats[i][0][4];
+            level[i] = 1;
+            tikara[i] = levelup_param[i][0][0];
+            subayasa[i] = levelup_param[i][0][1];
+            minomamori[i] = levelup_param[i][0][2];
+            maxhp[i] = levelup_param[i][0][3];
+            maxmp[i] = levelup_param[i][0][4];
             exp[i] = 0;
-            hp[i] = maxHp[i];
-            mp[i] = maxMp[i];
-            hasSpecialItem[i] = false;
-            wasDefeated[i] = false;
-            for(int k = 0; k < equipment[i].length; k++)
-                equipment[i][k] = 0;
+            hp[i] = maxhp[i];
+            mp[i] = maxmp[i];
+            noroi[i] = false;
+            poison[i] = false;
+            for(int k = 0; k < item[i].length; k++)
+                item[i][k] = 0;
 
         }
 
         gold = 0;
-        timer = 0;
-        for(int l = 0; l < collected.length; l++)
-            collected[l] = 0;
+        azuke_gold = 0;
+        for(int l = 0; l < azuke_item.length; l++)
+            azuke_item[l] = 0;
 
-        phase = 0;
-        battleTurns = 0;
-        battleKills = 0;
-        battleEscapes = 0;
-        steps = 0;
-        eventFlag = false;
-        maxGold = 400;
-        itemSlotLimit = 140;
-        partySize = 3;
-        maxLevel = 17;
+        relemit_id = 0;
+        return_id = 0;
+        toheros_cnt = 0;
+        seisui_cnt = 0;
+        toramana_cnt = 0;
+        ship_flg = false;
+        ship_x = 400;
+        ship_y = 140;
+        ship_muki = 3;
+        ship_map = 17;
         for(int i1 = 0; i1 <= MaxIndex; i1++)
-            recalcCombatStats(i1);
+            calcStatus(i1);
 
     }
 
-    public void backup()
+    public void pushData()
     {
         for(int i = 0; i <= MaxIndex; i++)
         {
-            backupHp[i] = hp[i];
-            backupMp[i] = mp[i];
-            backupStrength[i] = strength[i];
-            backupAgility[i] = agility[i];
-            backupVitality[i] = vitality[i];
-            backupMaxHp[i] = maxHp[i];
-            backupMaxMp[i] = maxMp[i];
-            backupInParty[i] = inParty[i];
-            backupHasSpecialItem[i] = hasSpecialItem[i];
-            backupWasDefeated[i] = wasDefeated[i];
+            hp_bak[i] = hp[i];
+            mp_bak[i] = mp[i];
+            tikara_bak[i] = tikara[i];
+            subayasa_bak[i] = subayasa[i];
+            minomamori_bak[i] = minomamori[i];
+            maxhp_bak[i] = maxhp[i];
+            maxmp_bak[i] = maxmp[i];
+            flg_bak[i] = flg[i];
+            noroi_bak[i] = noroi[i];
+            poison_bak[i] = poison[i];
             for(int j = 0; j < 10; j++)
-                backupEquipment[i][j] = equipment[i][j];
+                item_bak[i][j] = item[i][j];
 
         }
 
-        backupGold = gold;
-        backupSteps = steps;
+        gold_bak = gold;
+        toramana_cnt_bak = toramana_cnt;
     }
 
-    public void restore()
+    public void popData()
     {
         for(int i = 0; i <= MaxIndex; i++)
         {
-            hp[i] = backupHp[i];
-            mp[i] = backupMp[i];
-            strength[i] = backupStrength[i];
-            agility[i] = backupAgility[i];
-            vitality[i] = backupVitality[i];
-            maxHp[i] = backupMaxHp[i];
-            maxMp[i] = backupMaxMp[i];
-            inParty[i] = backupInParty[i];
-            hasSpecialItem[i] = backupHasSpecialItem[i];
-            wasDefeated[i] = backupWasDefeated[i];
+            hp[i] = hp_bak[i];
+            mp[i] = mp_bak[i];
+            tikara[i] = tikara_bak[i];
+            subayasa[i] = subayasa_bak[i];
+            minomamori[i] = minomamori_bak[i];
+            maxhp[i] = maxhp_bak[i];
+            maxmp[i] = maxmp_bak[i];
+            flg[i] = flg_bak[i];
+            noroi[i] = noroi_bak[i];
+            poison[i] = poison_bak[i];
             for(int j = 0; j < 10; j++)
-                equipment[i][j] = backupEquipment[i][j];
+                item[i][j] = item_bak[i][j];
 
-            recalcCombatStats(i);
+            calcStatus(i);
         }
 
-        gold = backupGold;
-        steps = backupSteps;
+        gold = gold_bak;
+        toramana_cnt = toramana_cnt_bak;
     }
 
-    public int countInParty()
+    public int getPlayerCnt()
     {
         int i = 0;
         for(int j = 0; j < 3; j++)
-            if(inParty[j])
+            if(flg[j])
                 i++;
 
         return i;
     }
 
     // Living members come first, then fallen ones
-    public int indexOfNthMember(int i)
+    public int getPlayerPriNo(int i)
     {
         for(int j = 0; j < 3; j++)
-            if(inParty[j] && hp[j] > 0)
+            if(flg[j] && hp[j] > 0)
             {
                 if(i == 0)
                     return j;
@@ -424,7 +424,7 @@ public class PartyManager extends Releasable
             }
 
         for(int k = 0; k < 3; k++)
-            if(inParty[k] && hp[k] <= 0)
+            if(flg[k] && hp[k] <= 0)
             {
                 if(i == 0)
                     return k;
@@ -434,7 +434,7 @@ public class PartyManager extends Releasable
         return -1;
     }
 
-    public void spendGold(int i)
+    public void subGold(int i)
     {
         addGold(-i);
     }
@@ -450,54 +450,54 @@ public class PartyManager extends Releasable
 
     public boolean isCollected(int i)
     {
-        return collected[i] != 0;
+        return azuke_item[i] != 0;
     }
 
-    public int countCollected()
+    public int getAzukeItemCnt()
     {
         int i = 0;
-        for(int j = 0; j < collected.length; j++)
-            i += collected[j];
+        for(int j = 0; j < azuke_item.length; j++)
+            i += azuke_item[j];
 
         return i;
     }
 
-    public boolean canLevelUp(int i)
+    public boolean checkLevelup(int i)
     {
-        if(levels[i] >= 50)
+        if(level[i] >= 50)
         {
-            levels[i] = 50;
+            level[i] = 50;
             return false;
         } else
         {
-            return exp[i] >= expThresholds[i][levels[i]];
+            return exp[i] >= levelup_exp[i][level[i]];
         }
     }
 
-    public void levelUp(int i)
+    public void setLevelup(int i)
     {
-        if(levels[i] >= 50)
+        if(level[i] >= 50)
         {
-            levels[i] = 50;
+            level[i] = 50;
             return;
         }
-        strength[i] += levelStats[i][levels[i]][0];
-        agility[i] += levelStats[i][levels[i]][1];
-        vitality[i] += levelStats[i][levels[i]][2];
-        maxHp[i] += levelStats[i][levels[i]][3];
-        maxMp[i] += levelStats[i][levels[i]][4];
-        if(strength[i] > 255)
-            strength[i] = 255;
-        if(agility[i] > 255)
-            agility[i] = 255;
-        if(vitality[i] > 255)
-            vitality[i] = 255;
-        if(maxHp[i] > 255)
-            maxHp[i] = 255;
-        if(maxMp[i] > 255)
-            maxMp[i] = 255;
-        levels[i]++;
-        recalcCombatStats(i);
+        tikara[i] += levelup_param[i][level[i]][0];
+        subayasa[i] += levelup_param[i][level[i]][1];
+        minomamori[i] += levelup_param[i][level[i]][2];
+        maxhp[i] += levelup_param[i][level[i]][3];
+        maxmp[i] += levelup_param[i][level[i]][4];
+        if(tikara[i] > 255)
+            tikara[i] = 255;
+        if(subayasa[i] > 255)
+            subayasa[i] = 255;
+        if(minomamori[i] > 255)
+            minomamori[i] = 255;
+        if(maxhp[i] > 255)
+            maxhp[i] = 255;
+        if(maxmp[i] > 255)
+            maxmp[i] = 255;
+        level[i]++;
+        calcStatus(i);
     }
 
     public void addExp(int i, int j)
@@ -509,7 +509,7 @@ public class PartyManager extends Releasable
             exp[i] = 1000000;
     }
 
-    public void loseHp(int i, int j)
+    public void subHp(int i, int j)
     {
         addHp(i, -j);
     }
@@ -519,8 +519,8 @@ public class PartyManager extends Releasable
         hp[i] += j;
         if(hp[i] < 0)
             hp[i] = 0;
-        if(hp[i] > maxHp[i])
-            hp[i] = maxHp[i];
+        if(hp[i] > maxhp[i])
+            hp[i] = maxhp[i];
     }
 
     public void loseMp(int i, int j)
@@ -533,33 +533,33 @@ public class PartyManager extends Releasable
         mp[i] += j;
         if(mp[i] < 0)
             mp[i] = 0;
-        if(mp[i] > maxMp[i])
-            mp[i] = maxMp[i];
+        if(mp[i] > maxmp[i])
+            mp[i] = maxmp[i];
     }
 
-    public boolean removeItemById(int i, int j)
+    public boolean delItem(int i, int j)
     {
         boolean flag = false;
         for(int k = 0; k < 10; k++)
         {
-            if(equipment[i][k] <= 0 || (equipment[i][k] & 0xff) != j)
+            if(item[i][k] <= 0 || (item[i][k] & 0xff) != j)
                 continue;
-            flag = removeItemAt(i, k, false);
+            flag = delItem(i, k, false);
             break;
         }
 
         return flag;
     }
 
-    public boolean removeItemAt(int i, int j, boolean flag)
+    public boolean delItem(int i, int j, boolean flag)
     {
         boolean flag1 = false;
-        int k = equipment[i][j] & 0xff;
-        if(k > 0 && (!flag || (iID.items[k].attr & 0x80) != 0))
+        int k = item[i][j] & 0xff;
+        if(k > 0 && (!flag || (GameData.itemtbl[k].type & 0x80) != 0))
         {
-            equipment[i][j] = 0;
+            item[i][j] = 0;
             sortEquipment(i);
-            recalcCombatStats(i);
+            calcStatus(i);
             flag1 = true;
         }
         return flag1;
@@ -570,12 +570,12 @@ public class PartyManager extends Releasable
         int k = 0;
         while(k < 10) 
         {
-            if(equipment[i][k] <= 0)
+            if(item[i][k] <= 0)
             {
-                equipment[i][k] = j;
+                item[i][k] = j;
                 sortEquipment(i);
                 if(j == 15)
-                    Game2.getInstance().flags[140] = true;
+                    APP.mpData().eventflg[140] = true;
                 return true;
             }
             k++;
@@ -584,10 +584,10 @@ public class PartyManager extends Releasable
         return false;
     }
 
-    public int findMemberWithFreeSlot()
+    public int checkAddItemAll()
     {
         for(int i = 0; i < 3; i++)
-            if(inParty[i] && hasFreeSlot(i))
+            if(flg[i] && checkAddItem(i))
                 return i;
 
         return -1;
@@ -602,10 +602,10 @@ public class PartyManager extends Releasable
             int i1 = j;
             for(int l = j; l < 10; l++)
             {
-                int j1 = equipment[i][l] & 0xff;
-                if(equipment[i][l] <= 0)
+                int j1 = item[i][l] & 0xff;
+                if(item[i][l] <= 0)
                     j1 = 5000;
-                if((equipment[i][l] & 0x100) == 0)
+                if((item[i][l] & 0x100) == 0)
                     j1 += 1000;
                 if(k > j1)
                 {
@@ -614,18 +614,18 @@ public class PartyManager extends Releasable
                 }
             }
 
-            int k1 = equipment[i][j];
-            equipment[i][j] = equipment[i][i1];
-            equipment[i][i1] = k1;
+            int k1 = item[i][j];
+            item[i][j] = item[i][i1];
+            item[i][i1] = k1;
         }
 
     }
 
-    public boolean anyMemberHasItem()
+    public boolean checkGoldCard()
     {
         boolean flag = false;
         for(int i = 0; i < 3; i++)
-            if(inParty[i] && hasItem(i, 43))
+            if(flg[i] && checkItem(i, 43))
             {
                 flag = true;
                 break;
@@ -634,20 +634,20 @@ public class PartyManager extends Releasable
         return flag;
     }
 
-    public int findMemberWithItem(int i)
+    public int checkItemAll(int i)
     {
         for(int j = 0; j < 3; j++)
-            if(inParty[j] && hasItem(j, i))
+            if(flg[j] && checkItem(j, i))
                 return j;
 
         return -1;
     }
 
-    public boolean hasItem(int i, int j)
+    public boolean checkItem(int i, int j)
     {
         boolean flag = false;
         for(int k = 0; k < 10; k++)
-            if(equipment[i][k] > 0 && (equipment[i][k] & 0xff) == j)
+            if(item[i][k] > 0 && (item[i][k] & 0xff) == j)
             {
                 flag = true;
                 break;
@@ -656,9 +656,9 @@ public class PartyManager extends Releasable
         return flag;
     }
 
-    public boolean hasFreeSlot(int i)
+    public boolean checkAddItem(int i)
     {
-        if(equipment[i][9] != 0)
+        if(item[i][9] != 0)
             return false;
         else
             return true;
@@ -666,36 +666,36 @@ public class PartyManager extends Releasable
 
     public int findItemWithAttribute(int i, int j)
     {
-        if(inParty[i])
+        if(flg[i])
         {
             for(int k = 0; k < 10; k++)
             {
-                if(equipment[i][k] <= 0 || (equipment[i][k] & 0x100) == 0)
+                if(item[i][k] <= 0 || (item[i][k] & 0x100) == 0)
                     continue;
-                int l = equipment[i][k] & 0xff;
-                if((iID.items[l].attr & j) != 0)
+                int l = item[i][k] & 0xff;
+                if((GameData.itemtbl[l].type & j) != 0)
                     return l;
             }
         }
         return 0;
     }
 
-    public int findItemByElement(int i, int j)
+    public int getSoubiItem(int i, int j)
     {
         return findItemWithAttribute(i, elementMasks[j]);
     }
 
     public int findItemByType(int i, int j)
     {
-        int k = iID.items[j & 0xff].attr & 0x1f;
+        int k = GameData.itemtbl[j & 0xff].type & 0x1f;
         return findItemWithAttribute(i, k);
     }
 
-    public boolean hasEquippedItem(int i, int j)
+    public boolean checkSoubiItem(int i, int j)
     {
         boolean flag = false;
         for(int k = 0; k < 10; k++)
-            if(equipment[i][k] > 0 && (equipment[i][k] & 0x100) != 0 && (equipment[i][k] & 0xff) == j)
+            if(item[i][k] > 0 && (item[i][k] & 0x100) != 0 && (item[i][k] & 0xff) == j)
             {
                 flag = true;
                 break;
@@ -707,99 +707,99 @@ public class PartyManager extends Releasable
     public void unequipByAttribute(int i, int j)
     {
         for(int k = 0; k < 10; k++)
-            if((iID.items[equipment[i][k] & 0xff].attr & elementMasks[j]) != 0)
-                equipment[i][k] &= 0xff;
+            if((GameData.itemtbl[item[i][k] & 0xff].type & elementMasks[j]) != 0)
+                item[i][k] &= 0xff;
 
     }
 
-    public void unequipByElement(int i, int j)
+    public void resetSoubiItem(int i, int j)
     {
         unequipByAttribute(i, j);
         sortEquipment(i);
-        recalcCombatStats(i);
+        calcStatus(i);
     }
 
-    public void unequipById(int i, int j)
+    public void removeSoubiItem(int i, int j)
     {
         for(int k = 0; k < 10; k++)
-            if((equipment[i][k] & 0xff) == j)
-                equipment[i][k] &= 0xff;
+            if((item[i][k] & 0xff) == j)
+                item[i][k] &= 0xff;
 
         sortEquipment(i);
-        recalcCombatStats(i);
+        calcStatus(i);
     }
 
-    public void equipItem(int i, int j)
+    public void equipSoubiItem(int i, int j)
     {
         if(j < 0 || j >= 10)
             return;
-        int k = equipment[i][j] & 0xff;
-        int l = iID.items[k].attr & 0x1f;
+        int k = item[i][j] & 0xff;
+        int l = GameData.itemtbl[k].type & 0x1f;
         for(int i1 = 0; i1 < 10; i1++)
-            if((iID.items[equipment[i][i1] & 0xff].attr & l) != 0)
-                equipment[i][i1] &= 0xff;
+            if((GameData.itemtbl[item[i][i1] & 0xff].type & l) != 0)
+                item[i][i1] &= 0xff;
 
-        equipment[i][j] |= 0x100;
-        if((iID.items[k].attr & 0x20) != 0)
-            hasSpecialItem[i] = true;
+        item[i][j] |= 0x100;
+        if((GameData.itemtbl[k].type & 0x20) != 0)
+            noroi[i] = true;
         sortEquipment(i);
-        recalcCombatStats(i);
+        calcStatus(i);
     }
 
-    public boolean canEquipSlot(int i, int j)
+    public boolean checkEquipSoubiItem(int i, int j)
     {
-        return (iID.items[j & 0xff].attr & slotMasks[i]) != 0;
+        return (GameData.itemtbl[j & 0xff].type & slotMasks[i]) != 0;
     }
 
     public int findEquippedItem(int i, int j)
     {
         for(int k = 0; k < 10; k++)
         {
-            if(equipment[i][k] <= 0 || (equipment[i][k] & 0x100) == 0)
+            if(item[i][k] <= 0 || (item[i][k] & 0x100) == 0)
                 continue;
-            int l = equipment[i][k] & 0xff;
-            if((iID.items[l].attr & 0x20) != 0 && (iID.items[l].attr & j) != 0)
+            int l = item[i][k] & 0xff;
+            if((GameData.itemtbl[l].type & 0x20) != 0 && (GameData.itemtbl[l].type & j) != 0)
                 return l;
         }
 
         return 0;
     }
 
-    public int findEquippedByElement(int i, int j)
+    public int getNoroiSoubiItem(int i, int j)
     {
         return findEquippedItem(i, elementMasks[j]);
     }
 
-    public int findEquippedByType(int i, int j)
+    public int getNoroiSoubiItem2(int i, int j)
     {
-        int k = iID.items[j & 0xff].attr & 0x1f;
+        int k = GameData.itemtbl[j & 0xff].type & 0x1f;
         return findEquippedItem(i, k);
     }
 
-    public void recalcCombatStats(int i)
+    public void calcStatus(int i)
     {
-        attackPower[i] = strength[i];
-        defensePower[i] = vitality[i];
+        kougeki[i] = tikara[i];
+        syubi[i] = minomamori[i];
         for(int j = 0; j < 10; j++)
         {
-            if(equipment[i][j] <= 0 || (equipment[i][j] & 0x100) == 0)
+            if(item[i][j] <= 0 || (item[i][j] & 0x100) == 0)
                 continue;
-            if((iID.items[equipment[i][j] & 0xff].attr & 0x1) != 0)
-                attackPower[i] += iID.items[equipment[i][j] & 0xff].power;
+            if((GameData.itemtbl[item[i][j] & 0xff].type & 0x1) != 0)
+                kougeki[i] += GameData.itemtbl[item[i][j] & 0xff].addval;
             else
-                defensePower[i] += iID.items[equipment[i][j] & 0xff].power;
+                syubi[i] += GameData.itemtbl[item[i][j] & 0xff].addval;
         }
 
-        if(attackPower[i] > 255)
-            attackPower[i] = 255;
-        if(defensePower[i] > 255)
-            defensePower[i] = 255;
+        if(kougeki[i] > 255)
+            kougeki[i] = 255;
+        if(syubi[i] > 255)
+            syubi[i] = 255;
     }
 
     public int getAdjustedCost(int i, int j)
     {
-        int k = iID.goods[j].cost;
-        if(hasEquippedItem(i, 35))
+        int k = GameData.itemtbl[j].buyval;
+        if(checkSoubiItem(i, 35))
         {
             k = k * 3 / 4;
             if(k == 0)
