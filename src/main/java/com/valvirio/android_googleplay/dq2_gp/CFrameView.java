@@ -552,7 +552,7 @@ class CFrameView extends SLImageView {
 			return;
 		}
 
-		SLImage pImage = mpImage;
+		SLImage pImage = (SLImage) mpImage;
 		if (pImage == null) {
 			return;
 		}
