@@ -145,6 +145,14 @@ class GameLoop extends SLGameView {
 		suspendflg=true;
       
 		SLSound.Suspend();   
+
+		// フィールドなら中断セーブ
+		if( APP.proc() == 2 && !APP.battle().flg ){
+			int no = APP.datafile().fileno;
+			APP.datafile().fileno = 3;
+			APP.datafile().save();
+			APP.datafile().fileno = no;
+		}
 		
 	
 	}

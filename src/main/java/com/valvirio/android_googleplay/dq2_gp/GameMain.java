@@ -309,6 +309,9 @@ class GameMain extends SLGameCtrl
 			mpCommand.id[0] = 0;
 			mpCommand.mbMapDraw = false;
 		}
+		if (!mpDebug.flg && mpDebugUi.getCtrlView().isSelect()) {
+			mpDebug.init(0);
+		}
 		
 		// ----------------------------------
 		// G-Pad
@@ -3339,6 +3342,7 @@ class GameMain extends SLGameCtrl
 		mpDebugUi.setParam(2, 10, 10 + APP.v().DISP_Y,60,60,APP.gamedata().getTextEx(171),0);
 		mpDebugUi.setTouchActionChild(true);
 		mpDebugUi.hide();
+		registView(1,mpDebugUi);
 
 		mpMapUi = new CCtrlView();
 		mpMapUi.setParam(2, 250,10 + APP.v().DISP_Y,54,54,"", 0);
@@ -3670,6 +3674,10 @@ class GameMain extends SLGameCtrl
 			{
 				mpMask.Control();
 			}
+		}
+		else
+		{
+			mpDebug.sync();
 		}
 
 		mbTouch = false;
