@@ -61,6 +61,7 @@ public class Dq2 extends GameMain {
 		sound = new Sound();
 		datafile = new DataFile(this);
 		event = new Event();
+		event.setGame(this);
 		gameInit(this);
 		datafile.init();
 		datafile.check();

@@ -14,7 +14,7 @@ public class Sound {
 	}
 
 	// BGMs that play once: {no, frames at 30 fps}; the others loop. BGM 0 is silence.
-	private static final int[][] ONCE_BGM = { { 1, 1800 }, { 21, 150 }, { 25, 150 }, { 27, 120 }, { 32, 120 } };
+	private static final int[][] ONCE_BGM = { { 1, 900 }, { 21, 150 }, { 25, 150 }, { 27, 120 }, { 32, 120 } };
 	private static final int SE_FRAMES = 15;
 	private static final int CH_HOLD = 6;				// channel of a BGM kept while another plays
 

@@ -98,7 +98,8 @@ public class SLTextContext extends SLObject
 		mPaint.setColor(color);
 		Paint.FontMetrics fm = mPaint.getFontMetrics();
 		float w = mPaint.measureText(str) + ofs * str.length();
-		Bitmap b = Bitmap.createBitmap((int)Math.ceil(w) + 1, (int)Math.ceil(fm.descent - fm.ascent) + 1, Bitmap.Config.ARGB_8888);
+		// a negative char offset (CTextView: digit width - font size) can exceed a narrow font's width
+		Bitmap b = Bitmap.createBitmap(Math.max(1, (int)Math.ceil(w) + 1), (int)Math.ceil(fm.descent - fm.ascent) + 1, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(b);
 		if (ofs == 0) {
 			canvas.drawText(str, 0, -fm.ascent, mPaint);
