@@ -13,18 +13,18 @@ public class Battle extends SLObject
 	// モンスター: 名前id(table 12), HP, 攻撃, 守備, 素早さ, 経験値, ゴールド, 画像
 	public static final int MONSTER[][] =
 	{
-		{ 0,  5,  7,  5,  3,  1,  2, 0 },	// slime
-		{ 1,  8,  9,  6,  6,  2,  3, 1 },	// dracky
-		{ 2, 12, 11,  8,  5,  3,  5, 2 },	// big rat
-		{ 3, 60, 18, 12, 10, 40, 80, 3 },	// 洞窟のボス
+		{ 0,  4,  5,  2,  3, 12,  4, 0 },	// slime
+		{ 1,  6,  6,  2,  6, 16,  6, 1 },	// dracky
+		{ 2,  8,  9,  4,  5, 24,  9, 2 },	// big rat
+		{ 3, 40, 14,  8,  8, 120, 80, 3 },	// 洞窟のボス
 	};
 	// 出現グループ(checkEncount) → 出現するモンスター, 最大数
 	public static final int ENCOUNT[][] = { {0}, {0,1}, {1,2} };
-	public static final int ENCOUNT_MAX[] = { 2, 3, 3 };
+	public static final int ENCOUNT_MAX[] = { 2, 2, 3 };
 	// イベント戦闘 → モンスター
 	public static final int EVENT_BATTLE[][] = { {3} };
-	// 呪文no → MP, 種類(0 味方回復 1 敵攻撃), 最小, 最大
-	public static final int JUMON[][] = { {3,0,10,17}, {2,1,8,14} };
+	// 呪文no(GameData.jumontbl) → MP, 種類(0 味方回復 1 敵攻撃), 最小, 最大 (2 Return はフィールド専用)
+	public static final int JUMON[][] = { {0,0,0,0}, {3,0,10,17}, {8,0,0,0}, {2,1,8,14} };
 	public static final int JUMON_BATTLE = 2;		// jumonparam.type: 戦闘で使える
 	public static final int BTL_ITEM[] = { 36, 37 };	// 戦闘で使える道具(Window.useItem)
 
@@ -411,7 +411,7 @@ public class Battle extends SLObject
 	public int damage(int atk, int def)
 	{
 		int b = atk - def / 2;
-		return b <= 0 ? SLFunc.GetRand(0, 1) : SLFunc.GetRand(b / 4, b / 2);
+		return b <= 0 ? SLFunc.GetRand(0, 1) : SLFunc.GetRand(b / 2, b);
 	}
 
 	public void hitMonster(int t, int d)

@@ -305,16 +305,6 @@ public class DataFile {
 			
 		muki = mpBin.getByte();
 		
-		
-	    if(APP.v().MOVE_TEST){
-	    	if(x % 16 != 0){
-	    		x -= 8;
-	    	}
-	    	if( y % 16 != 0){
-		    	y -= 8;
-	    	}
-	    }  
-		
 	    for( i = 0; i < 3; i++ )
 		{
 	    	int len = mpBin.getShort();

@@ -1095,7 +1095,7 @@ public class Open extends SLObject
 			{
 				String str2 = gomi[no] + app.datafile.getNameString( no,0 );
 				String str3 = "";
-				str3 += String.format( ""
+				str3 += String.format( "Lv %d"
 				                       ,app.datafile.getlevel( no ) );
 				if( mpUi[10+no] != null )
 				{
@@ -1232,7 +1232,7 @@ public class Open extends SLObject
 					,vec.y
 					,40
 					,40
-					,""+String.format( "",i+1 )
+					,""+String.format( "%d",i+1 )
 					,1);
 			mpBackUi.addChild( mpUi[i] );
 			mpUi[i].setTouchActionChild( true );
@@ -1322,7 +1322,7 @@ public class Open extends SLObject
 			                       ,vec.y
 			        			   ,40
 			        			   ,40
-			        			   ,""+String.format( "",j+1  )
+			        			   ,""+String.format( "%d",j+1  )
 			        			   ,1);
 		      mpBackUi.addChild( mpUi[val+j] );
 		      mpUi[val+j].setTouchActionChild( true );
