@@ -65,7 +65,7 @@ public class APP {
 	public static Battle battle() { return getInstance().battle; }
 	public static boolean fadeflg() { return getInstance().fadeflg; }
 	public static int flashcnt() { return getInstance().flashcnt; }
-	public static boolean initflg() { return getInstance().initflg; }
+	public static boolean initflg() { return getInstance().stateChanged; }	// the scene is not initialised yet
 	public static boolean[] mbPuppetEnable() { return getInstance().mbPuppetEnable; }
 	public static boolean mbTouch() { return getInstance().mbTouch; }
 	public static CKeyView mpCKeyView() { return getInstance().mpCKeyView; }

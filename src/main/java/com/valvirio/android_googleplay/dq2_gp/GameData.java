@@ -200,7 +200,7 @@ public class GameData extends SLObject
 		"85", "Deposit", "86", "Withdraw", "88", "Gold", "90", "Cure Poison", "91", "Lift Curse", "92", "Revive",
 		"93", "Message Speed", "95", "*: ", "96", "Continue Adventure", "97", "Resume Adventure", "98", "Resume from Autosave",
 		"100", "Create Adventure Log", "101", "Copy Adventure Log", "102", "Delete Adventure Log",
-		"107", "BGM", "108", "SE", "121", "Clear", "122", "On deposit", "123", "Holding", "124", "Not holding",
+		"107", "BGM", "108", "SE", "121", "All", "122", "On deposit", "123", "Holding", "124", "Not holding",
 		"134", "OK", "137", "Back", "145", "---", "147", "Dead",
 		"153", "Used up when used", "154", "Can be used again", "155", "Not in use",
 		"159", "<08 has nothing.", "164", "Dragon Quest II", "165", "There is not enough free storage to save.",
@@ -241,7 +241,7 @@ public class GameData extends SLObject
 		"Shall someone else carry it?<5200",
 		"<08 equipped <6B.<2C<13",
 		"<08 cannot equip it now.<2C<13",
-		"Thank you! Your Gold Card saved you some gold.<2C<13",
+		"Thank you! Your Gold Card saved you <03 gold.<2C<13",
 		"Thank you.<2C<13",
 		"I cannot buy a cursed item that is equipped.<2C<13",
 		"<5D<6B costs <03 gold. Will you buy it?<5200",
@@ -450,17 +450,17 @@ public class GameData extends SLObject
 		LocalMapMessage[1] = new String[][]{
 			{"Welcome, <07. Shall I record your deeds in an Adventure Log?<5200<3B01<3904",
 			 "<4E7000<4F<59020403",
-			 "<4E7001<4FYour deeds have been recorded.\nWill you continue your quest?<5200<3B04<3905",
-			 "The Adventure Log of <08 (level <03) will be overwritten. Is that all right?<5200<3B02<3904",
-			 "Go forth, <07!<2C<13",
-			 "Then rest well, <07.<2C<13<4E7002"},
+			 "<4E7001<4F\nYour deeds have been recorded.\nWill you continue your quest?<5200<3B04<3905",
+			 "\nThe Adventure Log of <08 (level <03) will be overwritten. Is that all right?<5200<3B02<3904",
+			 "\nGo forth, <07!<2C<13",
+			 "\nThen rest well, <07.<2C<13<4E7002"},
 			{"Halt! Are you the prince of this castle?<5200<3B01<3902",
-			 "Forgive me, Your Highness! I will remember your face.<3264<2C<13",
-			 "Then be on your way, stranger.<2C<13"},
+			 "\nForgive me, Your Highness! I will remember your face.<3264<2C<13",
+			 "\nThen be on your way, stranger.<2C<13"},
 			{"Your Highness! The key to the locked room is said to lie in the cave.<2C<13"},
 			{"Take this with you.<5624<3A01<3902",
-			 "<07 received a Medical Herb!<3266<2C<13",
-			 "Oh, you cannot carry any more.<2C<13"},
+			 "\n<07 received a Medical Herb!<3266<2C<13",
+			 "\nOh, you cannot carry any more.<2C<13"},
 			{"Take care out there, <07.<2C<13"},
 			{"Let me heal your wounds.<3800<3801<3802<4700<4701<4702\nEveryone is full of energy again!<2C<13"},
 			{"The town lies to the west of the castle.<2C<13"},
@@ -469,8 +469,8 @@ public class GameData extends SLObject
 		LocalMapMessage[13] = new String[][]{
 			{"I am <0D of Cannock. I have been looking for you, <07! Let me come with you.<2C<13"},
 			{"<0D joined the party!\nWill you give <0D a new name?<5200<3B01<3902",
-			 "<5401The name has been chosen.<2C<13",
-			 "<0D keeps the old name.<2C<13"},
+			 "<5401\nThe name has been chosen.<2C<13",
+			 "\n<0D keeps the old name.<2C<13"},
 			{"Welcome to our town! Have you visited the lottery?<2C<13"}};
 		LocalMapMessage[88] = new String[][]{
 			{"Who dares to enter my cave? You will not leave alive!<2C<13"},
@@ -520,7 +520,7 @@ public class GameData extends SLObject
 	// 138 castle step trigger done. Rows end with END or a jump; map scripts show LocalMapMessage[m][g][s] (w = g<<8|s).
 	private void initEvent()
 	{
-		short[] dead = {EVT_FADESET, 500, EVT_FADEWAIT, EVT_DEAD, EVT_FADESET, -500, EVT_FADEWAIT, EVT_MES, 0x0000, EVT_END};
+		short[] dead = {EVT_FADESET, 500, EVT_FADEWAIT, EVT_DEAD, EVT_FADESET, -500, EVT_FADEWAIT, EVT_MESINIT, EVT_MES, 0x0000, EVT_END};
 		short[] end = {EVT_END};
 		event_system = new short[][][]{{end}, {dead}, {end}, {end}, {dead}};
 
@@ -529,15 +529,15 @@ public class GameData extends SLObject
 			{EVT_FLG_SET, 1, EVT_SHOP, -32768, EVT_FLG_RESET, 137, EVT_FLG_RESET, 98, EVT_FLG_RESET, 139, EVT_REDRAW,
 			 EVT_MAPCHG, 1, 112, 48, 3, EVT_FADESET, -500, EVT_FADEWAIT, EVT_EVTMES, 0x0000, EVT_END}}};
 		event_map[1] = new short[][][]{null, null, {
-			{EVT_PUPPET_MOVEX, 5, 16, EVT_MOVE_WAIT, EVT_PUPPET_MUKI, 5, 1, EVT_EVTMES, 0x0800,
+			{EVT_MESINIT, EVT_PUPPET_MOVEX, 5, 16, EVT_MOVE_WAIT, EVT_PUPPET_MUKI, 5, 1, EVT_EVTMES, 0x0800,
 			 EVT_PUPPET_MOVEX, 5, -16, EVT_MOVE_WAIT, EVT_PUPPET_MUKI, 5, 1, EVT_FLG_SET, 138, EVT_END}}, null, {
-			{EVT_EVTMES, 0x0000, EVT_END},
+			{EVT_MESINIT, EVT_EVTMES, 0x0000, EVT_END},
 			{EVT_SHOP, 0x5000, EVT_END},
-			{EVT_JP_FLG, 100, 7, EVT_EVTMES, 0x0100, EVT_END},
-			{EVT_JP_FLG, 102, 8, EVT_EVTMES, 0x0300, EVT_END},
-			{EVT_EVTMES, 0x0500, EVT_END},
-			{EVT_EVTMES, 0x0600, EVT_END},
-			{EVT_EVTMES, 0x0700, EVT_END},
+			{EVT_MESINIT, EVT_JP_FLG, 100, 7, EVT_EVTMES, 0x0100, EVT_END},
+			{EVT_MESINIT, EVT_JP_FLG, 102, 8, EVT_EVTMES, 0x0300, EVT_END},
+			{EVT_MESINIT, EVT_EVTMES, 0x0500, EVT_END},
+			{EVT_MESINIT, EVT_EVTMES, 0x0600, EVT_END},
+			{EVT_MESINIT, EVT_EVTMES, 0x0700, EVT_END},
 			{EVT_EVTMES, 0x0200, EVT_END},
 			{EVT_EVTMES, 0x0400, EVT_END}}};
 		event_map[13] = new short[][][]{{
@@ -549,14 +549,14 @@ public class GameData extends SLObject
 			{EVT_SHOP, 0x2000, EVT_END},
 			{EVT_SHOP, 0x4000, EVT_END},
 			{EVT_SHOP, 0x5000, EVT_END},
-			{EVT_JP_FLG, 103, 8, EVT_EVTMES, 0x0000, EVT_NAKAMA_SET, 1, EVT_FLG_SET, 103, EVT_MES, 0x0100,
+			{EVT_JP_FLG, 103, 8, EVT_MESINIT, EVT_EVTMES, 0x0000, EVT_NAKAMA_SET, 1, EVT_FLG_SET, 103, EVT_MES, 0x0100,
 			 EVT_PUPPET_MODE, 6, 0x10, EVT_END},
-			{EVT_EVTMES, 0x0200, EVT_END},
+			{EVT_MESINIT, EVT_EVTMES, 0x0200, EVT_END},
 			{EVT_END}}};
 		event_map[88] = new short[][][]{{
 			{EVT_JP_FLG, 101, 1, EVT_END},
 			{EVT_PUPPET_MODE, 0, 0x10, EVT_END}}, null, null, null, {
-			{EVT_EVTMES, 0x0000, EVT_BATTLE, 0, EVT_WAIT, 20, EVT_FLG_SET, 101, EVT_PUPPET_MODE, 0, 0x10,
+			{EVT_MESINIT, EVT_EVTMES, 0x0000, EVT_BATTLE, 0, EVT_WAIT, 20, EVT_FLG_SET, 101, EVT_PUPPET_MODE, 0, 0x10,
 			 EVT_MES, 0x0100, EVT_FADESET, 1000, EVT_FADEWAIT, EVT_ENDING, EVT_END}}};
 	}
 
