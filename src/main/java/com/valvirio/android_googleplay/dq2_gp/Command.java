@@ -58,6 +58,7 @@ public class Command extends SLObject
 	int miNum;
 	boolean mbBtn;
 	boolean mbMes;									// メッセージの終わりを待つ
+	String mMes;									// 次のフレームに出すメッセージ
 
 	public Command()
 	{
@@ -149,10 +150,14 @@ public class Command extends SLObject
 			return;
 		}
 		if (mbMes) {
-			if (APP.mpMessage().flg) return;
-			APP.mpMessage().mpTextView.hide();
-			mbMes = false;
-			build();
+			if (mMes != null) {
+				APP.mpMessage().set(mMes);		// 選んだタップのフレームに出すとそのタップで閉じる
+				mMes = null;
+			} else if (!APP.mpMessage().flg) {
+				APP.mpMessage().mpTextView.hide();
+				mbMes = false;
+				build();
+			}
 			return;
 		}
 		if (miKeyNum == KEY_BACK) {
@@ -291,8 +296,7 @@ public class Command extends SLObject
 		// win[1] = メッセージ, win[0] >= 33 はそれ自体がメッセージ, 16 = 前に扉がない
 		int m = win[1] >= 0 ? win[1] : win[0] >= 33 ? win[0] : win[0] == 16 ? 34 : -1;
 		if (m >= 0) {
-			mes.set(5, m, 0, false);
-			showMes();
+			showMes(APP.mpData().getMessageData(5, m, 0) + (m == 76 ? "<141E<13" : ""));
 		} else {
 			build();
 		}
@@ -313,9 +317,8 @@ public class Command extends SLObject
 		if (hp > 0) {
 			p.addHp(v, JUMON_PARAM[no][1] + GameSys.getRand() % JUMON_PARAM[no][2]);
 		}
-		APP.mpMessage().set(p.name[c] + STR[21] + JUMON_NAME[no] + "!\n" + p.name[v] + STR[22] + (p.hp[v] - hp) + STR[23]);
 		id[0] = 1;
-		showMes();
+		showMes(p.name[c] + STR[21] + JUMON_NAME[no] + "!\n" + p.name[v] + STR[22] + (p.hp[v] - hp) + STR[23]);
 	}
 
 	// ルーラ先の町の外へ (町からワールドマップへのリンクの到着点)
@@ -357,8 +360,9 @@ public class Command extends SLObject
 	}
 
 	// メッセージ中は一覧を隠す
-	void showMes()
+	void showMes(String s)
 	{
+		mMes = s;
 		mbMes = true;
 		mpBackUi.hide();
 	}
@@ -416,7 +420,8 @@ public class Command extends SLObject
 				mStr[1] = STR[equip ? 6 : 5];
 				mStr[2] = STR[7];
 				mStr[3] = STR[8];
-				mGray[1] = (type & 0x1f) == 0 || !p.checkEquipSoubiItem(c, item) || equip && (type & 0x20) != 0;
+				mGray[1] = (type & 0x1f) == 0 || !p.checkEquipSoubiItem(c, item) 
+					|| (equip ? (type & 0x20) != 0 : p.getNoroiSoubiItem2(c, item) != 0);	// 呪いの装備は外せない
 				mGray[2] = equip || p.getPlayerCnt() < 2;
 				mGray[3] = equip || (type & 0x100) != 0;
 				for (n = 0; n < 4; n++) {
@@ -551,5 +556,6 @@ public class Command extends SLObject
 		id[0] = 0;
 		miKeyNum = -1;
 		mbMes = false;
+		mMes = null;
 	}
 }
