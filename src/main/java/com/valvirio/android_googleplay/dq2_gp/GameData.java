@@ -132,12 +132,12 @@ public class GameData extends SLObject
 		for( int m = 0; m < 145; m++ )
 		{
 			encount_tile2[m] = -1;
-			maptbl[m] = new MapTbl(0, 0, 0, 3);
+			maptbl[m] = new MapTbl(0, 0x10, 0, 3);		// type 0x10: poison hurts on steps
 		}
 		encount_tile2[88] = 2;
-		maptbl[0] = new MapTbl(0, 4, 0, 5);
-		maptbl[13] = new MapTbl(0, 4, 0, 4);
-		maptbl[88] = new MapTbl(0, 0, 0, 10);
+		maptbl[0] = new MapTbl(0, 0x14, 0, 5);
+		maptbl[13] = new MapTbl(0, 0x14, 0, 4);
+		maptbl[88] = new MapTbl(0, 0x10, 0, 10);
 		for( int i = 0; i < tile_level.length; i++ ) tile_level[i] = 2 + i * 2;
 
 		for( int i = 0; i < itemtbl.length; i++ ) itemtbl[i] = new ItemTbl();
@@ -356,7 +356,7 @@ public class GameData extends SLObject
 		"52", "The wing cannot be used here.<2C<13", "54", "The Faerie Water broke!<2C<13",
 		"73", "The effect of the repellent has worn off.<2C<13", "74", "The effect of the Holy Water has worn off.<2C<13",
 		"75", "The door is locked.", "76", "The key does not fit this door.",
-		"78", "<06's HP is already full.<2C<13", "79", "The fallen cannot equip anything.<2C<13", "80", "The fallen cannot equip anything.<2C<13",
+		"78", "<08 used <6B.\n<06's HP was fully restored.<2C<13", "79", "The fallen cannot equip anything.<2C<13", "80", "The fallen cannot equip anything.<2C<13",
 	};
 
 	public GameData()
