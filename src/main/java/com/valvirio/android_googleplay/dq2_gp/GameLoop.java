@@ -149,9 +149,18 @@ class GameLoop extends SLGameView {
 		// フィールドなら中断セーブ
 		if( APP.proc() == 2 && !APP.battle().flg ){
 			int no = APP.datafile().fileno;
+			// 一歩の途中なら行き先のマスを書く
+			Player c = APP.mpChara();
+			int x = c.miMapPosX, y = c.miMapPosY;
+			if( APP.mpMap().mbMove ){
+				c.miMapPosX = c.mfBookingPosX * 16 / 20;
+				c.miMapPosY = c.mfBookingPosY * 16 / 20;
+			}
 			APP.datafile().fileno = 3;
 			APP.datafile().save();
 			APP.datafile().fileno = no;
+			c.miMapPosX = x;
+			c.miMapPosY = y;
 		}
 		
 	

@@ -394,6 +394,7 @@ class GameMain extends SLGameCtrl
 			!mpCommand.flg									&&
 			!shopwin.flg									&&
 			!battle.flg										&&
+			!mpDebug.flg									&&
 			!mpMask.mbEnable							   )
 		{
 			if(	(mpCKeyView.isTap() == false	&&

@@ -1,0 +1,167 @@
+package com.valvirio.android_googleplay.dq2_gp;
+
+import static org.junit.Assert.*;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J27 the ending and its staff roll, J28 the app paused and resumed, J29 the debug menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.valvirio.android_googleplay")
+public class AppTest {
+	private GameDriver d;
+	private Dq2 a;
+
+	@After
+	public void close() {
+		if (d != null) d.close();
+	}
+
+	private void toMenu() {
+		d = new GameDriver();
+		for (int i = 0; i < 6 && !d.scene().equals("title:menu"); i++) { d.frames(20); d.tap(160, 300); }
+		assertTrue(d.until(() -> d.scene().equals("title:menu") && !d.buttons().isEmpty(), 600));
+		a = GameDriver.app();
+		d.frames(10);
+	}
+
+	private boolean busy() {
+		return a.mpMessage.flg || a.event.flg || a.shopwin.flg || a.mpMask.mbEnable || a.mpMap.mbChanging;
+	}
+
+	private boolean field() {
+		return d.until(() -> !busy() && at("pad") != null, 600);
+	}
+
+	private float[] at(String label) {
+		for (String b : d.buttons())
+			if (b.startsWith("\"" + label + "\"@")) {
+				String[] xy = b.substring(b.indexOf('@') + 1).split(",");
+				return new float[]{Float.parseFloat(xy[0]), Float.parseFloat(xy[1])};
+			}
+		return null;
+	}
+
+	private void tapOn(String label) {
+		assertTrue("no " + label + " in " + d.buttons(), d.until(() -> at(label) != null, 300));
+		d.frames(5);
+		float[] p = at(label);
+		d.tap(p[0], p[1]);
+		d.frames(10);
+	}
+
+	// a new book from the menu, through the opening, to the hero facing the king
+	private void newBook() {
+		toMenu();
+		tapOn("Continue Adventure"); d.frames(30);
+		tapOn("Create Adventure Log"); tapOn("Adventure Log 1");
+		tapOn("A"); tapOn("Done"); tapOn("OK"); tapOn("OK");
+		for (int i = 0; i < 80 && (busy() || at("pad") == null); i++) { d.tap(160, 300); d.frames(10); }
+		assertEquals("map 1 at 112,48", d.position());
+	}
+
+	/** J27: the boss's event ends in the ending: its pages, the whole staff roll, THE END; a tap brings the title back */
+	@Test
+	public void endingRollsToTheEndAndBackToTitle() {
+		toMenu();
+		// a prepared party in the cave, below the boss, strong enough to win in a few blows
+		a.datafile.init();
+		a.datafile.map = 88; a.datafile.x = 144; a.datafile.y = 64; a.datafile.muki = 3;
+		a.proc = 2; a.stateChanged = true;
+		assertTrue(field());
+		PlayerData pd = a.mpPlayerData;
+		pd.tikara[0] = 255; pd.minomamori[0] = 255; pd.maxhp[0] = pd.hp[0] = 255; pd.calcStatus(0);
+		d.tap(160, 150);
+		for (int i = 0; i < 100 && !d.scene().equals("ending"); i++) {
+			if (at("Fight") != null) { tapOn("Fight"); tapOn("Cave Troll"); }
+			else d.tap(160, 300);
+			d.frames(10);
+		}
+		assertEquals("ending", d.scene());
+		assertTrue(d.buttons().toString(), at("pad") == null && at("Debug") == null);
+
+		// the back key asks to quit here too; No goes on
+		d.back();
+		assertNotNull(d.shownDialog());
+		d.dialog(false);
+
+		Set<String> seen = new HashSet<>();
+		Ending e = a.ending;
+		for (int i = 0; i < 9000 && !(e.proc[0] == 50 && e.proc[1] == 10 && a.mpMask.mbMaskComp); i++) {
+			d.frame();
+			for (int t = 0; t < Ending.ENDING_TEXT; t++)
+				if (e.mbDrawText[t]) seen.add(new String(e.mpStr[t], 1, e.mpStr[t].length - 1));
+		}
+		assertTrue(e.mbDraw3D[0]);				// the_end.png is shown
+		for (String s : new String[]{"to the world.", "comes to an end.", "Producer", "Staff Member 347", "THE END"})
+			assertTrue(s + " not shown", seen.contains(s));
+
+		d.tap(160, 240);
+		assertTrue(d.until(() -> d.scene().startsWith("title"), 200));
+		assertFalse(a.event.flg);
+		for (int i = 0; i < 6 && !d.scene().equals("title:menu"); i++) { d.frames(20); d.tap(160, 300); }
+		assertTrue(d.until(() -> at("Continue Adventure") != null, 600));
+	}
+
+	/** J28: paused between two tiles, the game stands still, writes the suspend save, and walks on when resumed */
+	@Test
+	public void pausedMidWalkResumesWhereItWas() {
+		newBook();
+		int bgm = a.sound.bgmno;
+		float[] p = at("pad");
+		d.drag(p[0], p[1], p[0], p[1] + 40);
+		assertTrue(a.mpMap.mbMove);
+		String mid = d.position();
+		assertNotEquals("map 1 at 112,48", mid);
+		assertEquals(0, a.datafile.checkfile(3));
+
+		d.controller.pause();
+		assertEquals(1, a.datafile.checkfile(3));
+		d.frames(20);
+		assertEquals(mid, d.position());
+		d.controller.resume();
+		d.frames(20);
+		assertEquals("map 1 at 112,64", d.position());
+		assertTrue(a.sound.bgmno == bgm && a.sound.checkBgm());
+		// the suspend save holds the tile the step ends on
+		assertEquals("1 112,64", a.datafile.map + " " + a.datafile.x + "," + a.datafile.y);
+	}
+
+	/** J29: the Debug button opens the menu; its taps do not reach the field; a warp to the town and a test battle */
+	@Test
+	public void debugMenuWarpsAndStartsTestBattle() {
+		newBook();
+		tapOn("Debug");
+		assertTrue(a.mpDebug.flg);
+		assertNull(at("pad"));
+		tapOn("Back");							// closed again in front of the king: he is not spoken to
+		assertFalse(a.mpDebug.flg);
+		assertTrue(field());
+		assertEquals("", d.message());
+
+		// Warp (first row): → goes 15 maps on, ↑ one back: map 13, the town, at its entrance
+		tapOn("Debug");
+		tapOn("OK"); tapOn("\u2192"); tapOn("\u2191"); tapOn("\u2191");
+		tapOn("OK");
+		assertTrue(field());
+		assertEquals("map 13 at 144,288", d.position());
+
+		// Battle test (third row): monsters of group 0 (slimes), run away, back on the field
+		tapOn("Debug");
+		tapOn("\u2193"); tapOn("\u2193"); tapOn("OK"); tapOn("OK");
+		assertTrue(a.battle.flg);
+		for (int i = 0; i < 100 && a.battle.flg; i++) {
+			if (at("Run") != null) tapOn("Run");
+			else d.tap(160, 300);
+		}
+		assertFalse(a.battle.flg);
+		assertTrue(field());
+		assertEquals("map 13 at 144,288", d.position());
+	}
+}
