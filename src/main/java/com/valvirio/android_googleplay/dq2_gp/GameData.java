@@ -520,9 +520,14 @@ public class GameData extends SLObject
 	// 138 castle step trigger done. Rows end with END or a jump; map scripts show LocalMapMessage[m][g][s] (w = g<<8|s).
 	private void initEvent()
 	{
-		short[] dead = {EVT_FADESET, 500, EVT_FADEWAIT, EVT_DEAD, EVT_FADESET, -500, EVT_FADEWAIT, EVT_MESINIT, EVT_MES, 0x0000, EVT_END};
+		// death (battle, or floor with flag 90 all fallen): back to the return point; a companion's floor death
+		// (flags 91..93, no 90) leaves the party where it is
+		short[][] dead = {{EVT_JP_FLG, 90, 1, EVT_JP_FLG, 91, 2, EVT_JP_FLG, 92, 2, EVT_JP_FLG, 93, 2, EVT_JP, 1},
+			{EVT_FLG_RESET, 90, EVT_FLG_RESET, 91, EVT_FLG_RESET, 92, EVT_FLG_RESET, 93, EVT_FADESET, 500, EVT_FADEWAIT,
+			 EVT_DEAD, EVT_FADESET, -500, EVT_FADEWAIT, EVT_MESINIT, EVT_MES, 0x0000, EVT_END},
+			{EVT_FLG_RESET, 91, EVT_FLG_RESET, 92, EVT_FLG_RESET, 93, EVT_END}};
 		short[] end = {EVT_END};
-		event_system = new short[][][]{{end}, {dead}, {end}, {end}, {dead}};
+		event_system = new short[][][]{{end}, dead, {end}, {end}, dead};
 
 		// [0] entry, [2] castle step trigger, [4] people (MapPuppet.event), [5] search scripts, [6] new-game opening
 		event_map[0] = new short[][][]{null, null, null, null, null, null, {
