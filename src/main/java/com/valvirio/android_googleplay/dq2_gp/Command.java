@@ -420,7 +420,7 @@ public class Command extends SLObject
 				mStr[1] = STR[equip ? 6 : 5];
 				mStr[2] = STR[7];
 				mStr[3] = STR[8];
-				mGray[1] = (type & 0x1f) == 0 || !p.checkEquipSoubiItem(c, item) 
+				mGray[1] = (type & 0x1f) == 0 || !p.checkEquipSoubiItem(c, item)
 					|| (equip ? (type & 0x20) != 0 : p.getNoroiSoubiItem2(c, item) != 0);	// 呪いの装備は外せない
 				mGray[2] = equip || p.getPlayerCnt() < 2;
 				mGray[3] = equip || (type & 0x100) != 0;

@@ -489,8 +489,8 @@ public class GameData extends SLObject
 		MapBox[] nb = {};
 		MapDoor[] nd = {};
 		MapPosEvt[] ne = {};
-		MapLink[] nl = {};
-		for( int m = 0; m < 145; m++ ) map[m] = new MapData(np, nb, nd, ne, nl);
+		// each room links to its own middle, so the debug warp finds where to land
+		for( int m = 0; m < 145; m++ ) map[m] = new MapData(np, nb, nd, ne, new MapLink[]{new MapLink(m, 80, 80, 0)});
 
 		// world: link 0 is a dummy (next -1) for GameMain.checkMapChange's "same destination" guard
 		map[0] = new MapData(np, nb, nd, ne, new MapLink[]{new MapLink(-1, 0, 0, 0),
