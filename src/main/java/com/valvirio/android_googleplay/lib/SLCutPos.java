@@ -5,8 +5,7 @@ public class SLCutPos
 {
 	public static class Pos
 	{
-		public int x, y;
-		public void set(int x, int y) { this.x = x; this.y = y; }
+		public void set(int x, int y) {}	// 原点は誰も読まない
 	}
 
 	public static class Size

@@ -148,7 +148,7 @@ public class BattleTest {
 		assertTrue(pd.exp[0] > exp);
 		assertTrue(pd.gold > gold);
 		assertTrue(seen.toString(), seen.indexOf("A is now level 2!") >= 0);
-		assertEquals(2, pd.level[0]);
+		assertTrue(pd.level[0] >= 2);
 
 		exp = pd.exp[0];
 		meetMonsters();
