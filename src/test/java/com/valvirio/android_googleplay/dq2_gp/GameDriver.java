@@ -10,14 +10,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.valvirio.android_googleplay.lib.SLFunc;
 import com.valvirio.android_googleplay.lib.SLTextView;
 import com.valvirio.android_googleplay.lib.SLTouchPanel;
 import com.valvirio.android_googleplay.lib.SLVec2;
 import com.valvirio.android_googleplay.lib.SLView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -56,6 +59,18 @@ public class GameDriver {
 		scale = game.getWindowManager().getDefaultDisplay().getWidth() / 320.0f;
 		loop.onWindowFocusChanged(true);
 		frame();
+		seedRandom();
+	}
+
+	// the game's random numbers from a fixed seed (after the first frame's SLFunc.Initialize), so a run is repeatable
+	private static void seedRandom() {
+		try {
+			Field f = SLFunc.class.getDeclaredField("gRand");
+			f.setAccessible(true);
+			f.set(null, new Random(7));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** pauses and destroys the activity unless the game has ended it */
