@@ -78,8 +78,8 @@ def kana(k, ofs):
 	se = chr(ord(k) + 2 + ofs) if k in 'はひふへほ' else '#'
 	return chr(ord(k) + ofs) + sm + vo + se
 JA = names(['ひらがな', 'カタカナ'], [[kana(k, 0) for k in KANA], [kana(k, 0x60) for k in KANA]])
-# Debug.loadVolume: Sound.trackVolume.length (2) bytes then Sound.soundVolume.length (100) bytes, 0..100
-VOLUME = bytes([100] * (2 + 100))
+# Debug.loadVolume: Sound.trackVolume.length (2) bytes then Sound.soundVolume.length (78) bytes, 0..100
+VOLUME = bytes([100] * (2 + 78))
 
 ENTRIES = [(n, png(w, h, c)) for n, w, h, c in IMAGES]
 ENTRIES += [('nameEn.bin', EN), ('nameJa.bin', JA), ('retro1_volume.bin', VOLUME)]
