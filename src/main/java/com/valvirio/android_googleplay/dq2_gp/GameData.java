@@ -344,7 +344,7 @@ public class GameData extends SLObject
 	private static final String[] FIELD = {
 		"0", "<0F opened the treasure chest.\n<0F found <68!<2C<13",
 		"1", "<0F opened the treasure chest.\nIt held <03 gold!<2C<13",
-		"2", "The treasure chest is empty.<2C<13",
+		"2", "The treasure chest is empty.<141E<2C<13",
 		"3", "<0F searched the ground.\n<0F found <68!<2C<13",
 		"4", "<0F searched the ground.\nThere was nothing there.<2C<13",
 		"33", "<08 used <6B.\nBut nothing happened.<2C<13", "34", "<08 used <6B.\nBut nothing happened.<2C<13",

@@ -211,6 +211,10 @@ public class FieldTest {
 		assertEquals(250, pd.gold);
 		assertTrue(d.message().contains("150 gold"));
 		tapThrough();
+		d.tap(160, 150);
+		d.frames(10);
+		assertTrue(d.message(), d.message().contains("empty"));
+		tapThrough();
 	}
 
 	/** J13: the cave's search spot (posevt_info[0] = {-1,38}) gives Holy Water once, then nothing */
