@@ -23,53 +23,26 @@ public class AppTest {
 		if (d != null) d.close();
 	}
 
-	private void toMenu() {
-		d = new GameDriver();
-		for (int i = 0; i < 6 && !d.scene().equals("title:menu"); i++) { d.frames(20); d.tap(160, 300); }
-		assertTrue(d.until(() -> d.scene().equals("title:menu") && !d.buttons().isEmpty(), 600));
-		a = GameDriver.app();
-		d.frames(10);
-	}
-
-	private boolean busy() {
-		return a.mpMessage.flg || a.event.flg || a.shopwin.flg || a.mpMask.mbEnable || a.mpMap.mbChanging;
-	}
-
 	private boolean field() {
-		return d.until(() -> !busy() && at("pad") != null, 600);
-	}
-
-	private float[] at(String label) {
-		for (String b : d.buttons())
-			if (b.startsWith("\"" + label + "\"@")) {
-				String[] xy = b.substring(b.indexOf('@') + 1).split(",");
-				return new float[]{Float.parseFloat(xy[0]), Float.parseFloat(xy[1])};
-			}
-		return null;
-	}
-
-	private void tapOn(String label) {
-		assertTrue("no " + label + " in " + d.buttons(), d.until(() -> at(label) != null, 300));
-		d.frames(5);
-		float[] p = at(label);
-		d.tap(p[0], p[1]);
-		d.frames(10);
+		return d.until(() -> !d.busy() && d.at("pad") != null, 600);
 	}
 
 	// a new book from the menu, through the opening, to the hero facing the king
 	private void newBook() {
-		toMenu();
-		tapOn("Continue Adventure"); d.frames(30);
-		tapOn("Create Adventure Log"); tapOn("Adventure Log 1");
-		tapOn("A"); tapOn("Done"); tapOn("OK"); tapOn("OK");
-		for (int i = 0; i < 80 && (busy() || at("pad") == null); i++) { d.tap(160, 300); d.frames(10); }
+		d = GameDriver.toMenu();
+		a = GameDriver.app();
+		d.tapOn("Continue Adventure"); d.frames(30);
+		d.tapOn("Create Adventure Log"); d.tapOn("Adventure Log 1");
+		d.tapOn("A"); d.tapOn("Done"); d.tapOn("OK"); d.tapOn("OK");
+		for (int i = 0; i < 80 && (d.busy() || d.at("pad") == null); i++) { d.tap(160, 300); d.frames(10); }
 		assertEquals("map 1 at 112,48", d.position());
 	}
 
 	/** J27: the boss's event ends in the ending: its pages, the whole staff roll, THE END; a tap brings the title back */
 	@Test
 	public void endingRollsToTheEndAndBackToTitle() {
-		toMenu();
+		d = GameDriver.toMenu();
+		a = GameDriver.app();
 		// a prepared party in the cave, below the boss, strong enough to win in a few blows
 		a.datafile.init();
 		a.datafile.map = 88; a.datafile.x = 144; a.datafile.y = 64; a.datafile.muki = 3;
@@ -79,12 +52,12 @@ public class AppTest {
 		pd.tikara[0] = 255; pd.minomamori[0] = 255; pd.maxhp[0] = pd.hp[0] = 255; pd.calcStatus(0);
 		d.tap(160, 150);
 		for (int i = 0; i < 100 && !d.scene().equals("ending"); i++) {
-			if (at("Fight") != null) { tapOn("Fight"); tapOn("Cave Troll"); }
+			if (d.at("Fight") != null) { d.tapOn("Fight"); d.tapOn("Cave Troll"); }
 			else d.tap(160, 300);
 			d.frames(10);
 		}
 		assertEquals("ending", d.scene());
-		assertTrue(d.buttons().toString(), at("pad") == null && at("Debug") == null);
+		assertTrue(d.buttons().toString(), d.at("pad") == null && d.at("Debug") == null);
 
 		// the back key asks to quit here too; No goes on
 		d.back();
@@ -106,7 +79,7 @@ public class AppTest {
 		assertTrue(d.until(() -> d.scene().startsWith("title"), 200));
 		assertFalse(a.event.flg);
 		for (int i = 0; i < 6 && !d.scene().equals("title:menu"); i++) { d.frames(20); d.tap(160, 300); }
-		assertTrue(d.until(() -> at("Continue Adventure") != null, 600));
+		assertTrue(d.until(() -> d.at("Continue Adventure") != null, 600));
 	}
 
 	/** J28: paused between two tiles, the game stands still, writes the suspend save, and walks on when resumed */
@@ -114,7 +87,7 @@ public class AppTest {
 	public void pausedMidWalkResumesWhereItWas() {
 		newBook();
 		int bgm = a.sound.bgmno;
-		float[] p = at("pad");
+		float[] p = d.at("pad");
 		d.drag(p[0], p[1], p[0], p[1] + 40);
 		assertTrue(a.mpMap.mbMove);
 		String mid = d.position();
@@ -137,27 +110,27 @@ public class AppTest {
 	@Test
 	public void debugMenuWarpsAndStartsTestBattle() {
 		newBook();
-		tapOn("Debug");
+		d.tapOn("Debug");
 		assertTrue(a.mpDebug.flg);
-		assertNull(at("pad"));
-		tapOn("Back");							// closed again in front of the king: he is not spoken to
+		assertNull(d.at("pad"));
+		d.tapOn("Back");						// closed again in front of the king: he is not spoken to
 		assertFalse(a.mpDebug.flg);
 		assertTrue(field());
 		assertEquals("", d.message());
 
 		// Warp (first row): → goes 15 maps on, ↑ one back: map 13, the town, at its entrance
-		tapOn("Debug");
-		tapOn("OK"); tapOn("\u2192"); tapOn("\u2191"); tapOn("\u2191");
-		tapOn("OK");
+		d.tapOn("Debug");
+		d.tapOn("OK"); d.tapOn("\u2192"); d.tapOn("\u2191"); d.tapOn("\u2191");
+		d.tapOn("OK");
 		assertTrue(field());
 		assertEquals("map 13 at 144,288", d.position());
 
 		// Battle test (third row): monsters of group 0 (slimes), run away, back on the field
-		tapOn("Debug");
-		tapOn("\u2193"); tapOn("\u2193"); tapOn("OK"); tapOn("OK");
+		d.tapOn("Debug");
+		d.tapOn("\u2193"); d.tapOn("\u2193"); d.tapOn("OK"); d.tapOn("OK");
 		assertTrue(a.battle.flg);
 		for (int i = 0; i < 100 && a.battle.flg; i++) {
-			if (at("Run") != null) tapOn("Run");
+			if (d.at("Run") != null) d.tapOn("Run");
 			else d.tap(160, 300);
 		}
 		assertFalse(a.battle.flg);

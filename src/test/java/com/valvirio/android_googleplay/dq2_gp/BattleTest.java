@@ -23,26 +23,15 @@ public class BattleTest {
 		if (d != null) d.close();
 	}
 
-	private void toMenu() {
-		d = new GameDriver();
-		for (int i = 0; i < 6 && !d.scene().equals("title:menu"); i++) { d.frames(20); d.tap(160, 300); }
-		assertTrue(d.until(() -> d.scene().equals("title:menu") && !d.buttons().isEmpty(), 600));
-		a = GameDriver.app();
-		d.frames(10);
-	}
-
 	// a prepared position: a new party placed at (x,y) of map m, flag 1 (encounters) as given
 	private void start(int m, int x, int y, int dir, boolean encounters) {
-		toMenu();
+		d = GameDriver.toMenu();
+		a = GameDriver.app();
 		a.datafile.init();
 		a.datafile.map = m; a.datafile.x = x; a.datafile.y = y; a.datafile.muki = dir;
 		a.mpData.eventflg[1] = encounters;
 		a.proc = 2; a.stateChanged = true;
-		assertTrue(d.until(() -> at("pad") != null && !busy(), 600));
-	}
-
-	private boolean busy() {
-		return a.mpMessage.flg || a.event.flg || a.shopwin.flg || a.mpMask.mbEnable || a.mpMap.mbChanging;
+		assertTrue(d.until(() -> d.at("pad") != null && !d.busy(), 600));
 	}
 
 	// n frames, noting the messages shown
@@ -62,31 +51,23 @@ public class BattleTest {
 		return c.getAsBoolean();
 	}
 
-	private float[] at(String label) {
-		for (String b : d.buttons())
-			if (b.startsWith("\"" + label + "\"@")) {
-				String[] xy = b.substring(b.indexOf('@') + 1).split(",");
-				return new float[]{Float.parseFloat(xy[0]), Float.parseFloat(xy[1])};
-			}
-		return null;
-	}
-
+	// like GameDriver.tapOn, noting the messages shown meanwhile
 	private void tapOn(String label) {
-		assertTrue("no " + label + " in " + d.buttons(), d.until(() -> at(label) != null, 300));
+		assertTrue("no " + label + " in " + d.buttons(), d.until(() -> d.at(label) != null, 300));
 		look(5);
-		float[] p = at(label);
+		float[] p = d.at(label);
 		d.tap(p[0], p[1]);
 		look(10);
 	}
 
 	// one step with the pad (a stroke from its centre), then taps through what it started
 	private void step(int dir) {
-		float[] p = at("pad");
+		float[] p = d.at("pad");
 		assertNotNull("no pad in " + d.buttons(), p);
 		int[][] v = {{0, 40}, {40, 0}, {-40, 0}, {0, -40}};
 		d.drag(p[0], p[1], p[0] + v[dir][0], p[1] + v[dir][1]);
 		look(4);
-		for (int i = 0; i < 30 && busy() && !a.battle.flg; i++) { d.tap(160, 300); look(10); }
+		for (int i = 0; i < 30 && d.busy() && !a.battle.flg; i++) { d.tap(160, 300); look(10); }
 	}
 
 	// walks in a direction until tile coordinate t is reached (or the map changes or a battle starts)
@@ -110,7 +91,7 @@ public class BattleTest {
 	private void fight() {
 		for (int i = 0; i < 200 && a.battle.flg; i++) {
 			look(5);
-			if (at("Fight") != null) {
+			if (d.at("Fight") != null) {
 				tapOn("Fight");
 				for (String b : d.buttons())
 					if (b.matches("\"(Slime|Drakee|Big Rat|Cave Troll).*")) { tapOn(b.substring(1, b.indexOf("\"@"))); break; }
@@ -129,15 +110,16 @@ public class BattleTest {
 	/** J25: a new game, out of the castle, a random battle won by taps (experience, gold, a level-up), one escaped */
 	@Test
 	public void randomBattleWonAndEscaped() {
-		toMenu();
+		d = GameDriver.toMenu();
+		a = GameDriver.app();
 		tapOn("Continue Adventure"); look(30);
 		tapOn("Create Adventure Log"); tapOn("Adventure Log 1");
 		tapOn("A"); tapOn("Done"); tapOn("OK"); tapOn("OK");
-		for (int i = 0; i < 80 && (busy() || at("pad") == null); i++) { d.tap(160, 300); look(10); }
+		for (int i = 0; i < 80 && (d.busy() || d.at("pad") == null); i++) { d.tap(160, 300); look(10); }
 		assertTrue(a.mpData.eventflg[1]);
 		assertEquals("map 1 at 112,48", d.position());
 		walk(DOWN, 7); walk(RIGHT, 16); walk(DOWN, 22);
-		assertTrue(d.until(() -> !busy() && at("pad") != null, 200));
+		assertTrue(d.until(() -> !d.busy() && d.at("pad") != null, 200));
 		assertEquals(0, a.mpMap.miCurrentMap);
 
 		PlayerData pd = a.mpPlayerData;
@@ -154,12 +136,12 @@ public class BattleTest {
 		meetMonsters();
 		for (int i = 0; i < 100 && a.battle.flg; i++) {
 			look(5);
-			if (at("Run") != null) tapOn("Run");
+			if (d.at("Run") != null) tapOn("Run");
 		}
 		assertFalse(a.battle.flg);
 		assertTrue(seen.toString(), seen.indexOf("The party ran away!") >= 0);
 		assertEquals(exp, pd.exp[0]);
-		assertTrue(d.until(() -> at("pad") != null, 100));
+		assertTrue(d.until(() -> d.at("pad") != null, 100));
 	}
 
 	/** J26: the cave's boss: talk, the event battle won by taps, and the script goes on (flag, message, ending) */
@@ -196,9 +178,10 @@ public class BattleTest {
 		String pos = d.position();
 		int exp = a.mpPlayerData.exp[0];
 		d.close();
-		toMenu();
+		d = GameDriver.toMenu();
+		a = GameDriver.app();
 		tapOn("Resume from Autosave");
-		assertTrue(d.until(() -> at("pad") != null && !busy(), 600));
+		assertTrue(d.until(() -> d.at("pad") != null && !d.busy(), 600));
 		assertEquals(pos, d.position());
 		assertEquals(exp, a.mpPlayerData.exp[0]);
 	}
@@ -213,7 +196,7 @@ public class BattleTest {
 		for (int i = 0; i < 10 && !a.battle.flg; i++) { d.tap(160, 300); look(10); }
 		fight();
 		assertTrue(seen.toString(), seen.indexOf("The party has been wiped out...") >= 0);
-		for (int i = 0; i < 20 && (busy() || at("pad") == null); i++) { d.tap(160, 300); look(20); }
+		for (int i = 0; i < 20 && (d.busy() || d.at("pad") == null); i++) { d.tap(160, 300); look(20); }
 		assertEquals("map 1 at 112,48", d.position());
 		assertEquals(pd.maxhp[0], pd.hp[0]);
 		assertEquals(50, pd.gold);
@@ -261,16 +244,16 @@ public class BattleTest {
 		pd.minomamori[2] = 60; pd.calcStatus(2);
 		a.battle.setEvent(0);
 		tapOn("Spell");
-		assertNotNull(at("Heal"));
-		assertNull(at("Return"));
+		assertNotNull(d.at("Heal"));
+		assertNull(d.at("Return"));
 		tapOn("Blaze"); tapOn("Cave Troll");
-		assertTrue(lookUntil(() -> at("Fight") != null, 400));
+		assertTrue(lookUntil(() -> d.at("Fight") != null, 400));
 		assertEquals(18, pd.mp[2]);
 		int hurt = Battle.MONSTER[3][1] - a.battle.mhp[0];
 		assertTrue(hurt + "", hurt >= 8 && hurt <= 14);
 		int hp = pd.hp[2];
 		tapOn("Spell"); tapOn("Heal"); tapOn("C");
-		assertTrue(lookUntil(() -> at("Fight") != null, 400));
+		assertTrue(lookUntil(() -> d.at("Fight") != null, 400));
 		assertEquals(15, pd.mp[2]);
 		assertTrue(seen.toString(), seen.indexOf("C recovers") >= 0);
 		assertTrue(pd.hp[2] > hp);

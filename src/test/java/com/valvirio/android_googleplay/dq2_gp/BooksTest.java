@@ -31,7 +31,7 @@ public class BooksTest {
 		return GameDriver.app();
 	}
 
-	// taps the n-th visible button showing label
+	// taps the n-th visible button showing label (no frames after: a test compares the field's first frame)
 	private void tapOn(String label, int n) {
 		for (String b : d.buttons())
 			if (b.startsWith("\"" + label + "\"@") && n-- == 0) {
@@ -53,10 +53,7 @@ public class BooksTest {
 
 	/** a new start of the activity, skipped through to the adventure-book menu */
 	private void start() {
-		d = new GameDriver();
-		for (int i = 0; i < 40 && !(d.scene().equals("title:menu") && !d.buttons().isEmpty()); i++)
-			d.tap(160, 300);
-		d.frames(30);
+		d = GameDriver.toMenu();
 		assertTrue(d.buttons().toString(), d.buttons().get(0).startsWith("\"Continue Adventure\""));
 	}
 
@@ -65,19 +62,14 @@ public class BooksTest {
 		assertTrue(d.until(() -> app().title.openwin.proc[0] == 200, 100));
 	}
 
-	private boolean busy() {
-		Dq2 a = app();
-		return a.shopwin.flg || a.event.flg || a.mpMessage.flg || a.fadeflg;
-	}
-
 	// taps through messages, prologue pages and yes/no questions (answering yes) until the field is free
 	private void playOn() {
-		for (int i = 0; i < 120 && busy(); i++) {
+		for (int i = 0; i < 120 && d.busy(); i++) {
 			if (d.buttons().toString().contains("\"Yes\"")) tapOn("Yes");
 			else d.tap(160, 300);
 			d.frames(5);
 		}
-		assertFalse(busy());
+		assertFalse(d.busy());
 	}
 
 	/** J2 by the menu up to the field: create, slot 1, the name typed, message speed 3, BGM volume 1, OK */

@@ -31,14 +31,6 @@ public class CommandTest {
 		if (d != null) d.close();
 	}
 
-	// the adventure-book menu after the activity's start
-	private void toMenu() {
-		d = new GameDriver();
-		for (int i = 0; i < 40 && !(d.scene().equals("title:menu") && !d.buttons().isEmpty()); i++) d.tap(160, 300);
-		d.frames(30);
-		a = GameDriver.app();
-	}
-
 	// a prepared book 1: Hero (HP 5; herb, copper sword, leather armour worn) and Moon (Heal, HP 10)
 	private void prepareBook() {
 		a.datafile.init();
@@ -56,21 +48,17 @@ public class CommandTest {
 		a.datafile.save();
 	}
 
-	private boolean busy() {
-		return a.shopwin.flg || a.event.flg || a.mpMessage.flg || a.fadeflg;
-	}
-
 	// Continue, Hero's book, taps through the greeting until the field is free
 	private void continueBook() {
 		tapOn("Continue Adventure");
 		assertTrue(d.until(() -> a.title.openwin.proc[0] == 200, 100));
 		tapAt(d.where("Hero"));
 		assertTrue(d.until(() -> d.scene().equals("field"), 200));
-		for (int i = 0; i < 20 && (busy() || d.buttons().isEmpty()); i++) {
+		for (int i = 0; i < 20 && (d.busy() || d.buttons().isEmpty()); i++) {
 			d.tap(160, 300);
 			d.frames(10);
 		}
-		assertFalse(d.report(), busy());
+		assertFalse(d.report(), d.busy());
 	}
 
 	// taps the visible button whose label starts with s
@@ -113,7 +101,8 @@ public class CommandTest {
 	/** J18: the command icon; an herb raises HP, a sword raises attack, Heal is cast, the message speed changes */
 	@Test
 	public void commandMenuUsesHerbEquipsSwordCastsHealAndSetsSpeed() {
-		toMenu();
+		d = GameDriver.toMenu();
+		a = GameDriver.app();
 		prepareBook();
 		continueBook();
 		PlayerData p = a.playerdata;
@@ -165,13 +154,14 @@ public class CommandTest {
 	/** J15: out of the castle onto the world; the map icon shows the map with the party's marker, back closes it */
 	@Test
 	public void worldMapFromTheMapIcon() {
-		toMenu();
+		d = GameDriver.toMenu();
+		a = GameDriver.app();
 		prepareBook();
 		continueBook();
 		walk(0, 40, () -> a.mpChara.miMapPosY == 17 * 16);
 		walk(40, 0, () -> a.mpChara.miMapPosX == 16 * 16);
 		walk(0, 40, () -> a.mpMap.mbChanging || a.mpMap.miCurrentMap == 0);
-		assertTrue(d.report(), d.until(() -> a.mpMap.miCurrentMap == 0 && !busy() && !d.buttons().isEmpty(), 200));
+		assertTrue(d.report(), d.until(() -> a.mpMap.miCurrentMap == 0 && !d.busy() && !d.buttons().isEmpty(), 200));
 		tapView(a.mpMapUi.getCtrlView());
 		Command c = a.mpCommand;
 		assertTrue(c.flg);
@@ -193,7 +183,8 @@ public class CommandTest {
 	/** J10: the arrow under the command icon moves the pad through its 4 places; the place is kept in the book */
 	@Test
 	public void padLayoutCyclesAndIsKeptInTheBook() {
-		toMenu();
+		d = GameDriver.toMenu();
+		a = GameDriver.app();
 		prepareBook();
 		continueBook();
 		String[] places = new String[4];
@@ -212,10 +203,11 @@ public class CommandTest {
 		tapOn("Yes");
 		d.frames(20);
 		tapView(find(a.mpCKeyView.getRootView(), "Hero"));
-		for (int i = 0; i < 30 && busy(); i++) d.tap(160, 300);
+		for (int i = 0; i < 30 && d.busy(); i++) d.tap(160, 300);
 		d.close();
 
-		toMenu();
+		d = GameDriver.toMenu();
+		a = GameDriver.app();
 		continueBook();
 		assertEquals(2, a.gamedata.key_pos);
 		assertEquals(places[2], pad());
@@ -263,7 +255,8 @@ public class CommandTest {
 	/** Window.useItemField in the castle (indoors); the menu's messages for its results; cursed armour greyed */
 	@Test
 	public void useItemFieldResults() {
-		toMenu();
+		d = GameDriver.toMenu();
+		a = GameDriver.app();
 		prepareBook();
 		continueBook();
 		PlayerData p = a.playerdata;

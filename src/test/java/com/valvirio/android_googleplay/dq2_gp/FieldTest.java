@@ -26,17 +26,6 @@ public class FieldTest {
 
 	// ---- the player's path in
 
-	private void tapOn(String label) {
-		for (String b : d.buttons())
-			if (b.startsWith("\"" + label + "\"@")) {
-				String[] xy = b.substring(b.indexOf('@') + 1).split(",");
-				d.tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
-				d.frames(30);
-				return;
-			}
-		fail("no button " + label + " in " + d.buttons());
-	}
-
 	private void start() {
 		d = new GameDriver();
 		a = GameDriver.app();
@@ -49,8 +38,7 @@ public class FieldTest {
 	}
 
 	private boolean idle() {
-		return d.scene().equals("field") && !a.mpMap.mbChanging && !a.mpMask.mbEnable && !a.event.flg
-				&& !a.mpMessage.flg && !a.shopwin.flg;
+		return d.scene().equals("field") && !d.busy();
 	}
 
 	/** taps the screen (talk, search, next message) until the field is idle again */
@@ -66,14 +54,14 @@ public class FieldTest {
 	private void newGame() {
 		start();
 		toMenu();
-		tapOn("Continue Adventure");
+		d.tapOn("Continue Adventure");
 		d.frames(30);
-		tapOn("Create Adventure Log");
-		tapOn("Adventure Log 1");
-		tapOn("A");
-		tapOn("Done");
-		tapOn("OK");
-		tapOn("OK");
+		d.tapOn("Create Adventure Log");
+		d.tapOn("Adventure Log 1");
+		d.tapOn("A");
+		d.tapOn("Done");
+		d.tapOn("OK");
+		d.tapOn("OK");
 		tapThrough();
 	}
 
@@ -88,7 +76,7 @@ public class FieldTest {
 		a.datafile.fileno = 3;
 		a.datafile.save();
 		toMenu();
-		tapOn("Resume Adventure");
+		d.tapOn("Resume Adventure");
 		assertTrue(d.until(this::idle, 300));
 		assertEquals("map " + m + " at " + x + "," + y, d.position());
 	}
@@ -185,11 +173,11 @@ public class FieldTest {
 		assertEquals(0x6100, a.shopwin.shopno);
 		d.tap(160, 150);
 		d.frames(30);
-		tapOn("Yes");
+		d.tapOn("Yes");
 		d.tap(160, 150);
 		d.frames(30);
-		tapOn("Antidote Herb");
-		tapOn("Yes");
+		d.tapOn("Antidote Herb");
+		d.tapOn("Yes");
 		tapThrough();
 		assertTrue(pd.checkItem(0, 36));
 		assertTrue(a.mpData.boxflg[0]);

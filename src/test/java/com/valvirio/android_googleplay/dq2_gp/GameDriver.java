@@ -1,5 +1,6 @@
 package com.valvirio.android_googleplay.dq2_gp;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -62,6 +63,18 @@ public class GameDriver {
 		seedRandom();
 	}
 
+	/** a new start of Game, tapped through the logo, credits and title until the title menu is up */
+	public static GameDriver toMenu() {
+		GameDriver d = new GameDriver();
+		for (int i = 0; i < 6 && !d.scene().equals("title:menu"); i++) {
+			d.frames(20);
+			d.tap(160, 300);
+		}
+		assertTrue(d.until(() -> d.scene().equals("title:menu") && !d.buttons().isEmpty(), 600));
+		d.frames(10);
+		return d;
+	}
+
 	// the game's random numbers from a fixed seed (after the first frame's SLFunc.Initialize), so a run is repeatable
 	private static void seedRandom() {
 		try {
@@ -112,6 +125,14 @@ public class GameDriver {
 		touch(MotionEvent.ACTION_UP, x, y);
 		frame();
 		frame();
+	}
+
+	/** taps the visible button with that label (waiting up to 300 frames for it), then 30 frames */
+	public void tapOn(String label) {
+		assertTrue("no " + label + " in " + buttons(), until(() -> at(label) != null, 300));
+		float[] p = at(label);
+		tap(p[0], p[1]);
+		frames(30);
 	}
 
 	public void drag(float x1, float y1, float x2, float y2) {
@@ -188,6 +209,22 @@ public class GameDriver {
 			if (t != null && t.checkVisible() && t.getLength() > 0)
 				s.append(s.length() > 0 ? " / " : "").append(t.getText());
 		return s.toString();
+	}
+
+	/** a message, event, shop, mask (fade) or map change is under way */
+	public boolean busy() {
+		Dq2 a = app();
+		return a.mpMessage.flg || a.event.flg || a.shopwin.flg || a.mpMask.mbEnable || a.mpMap.mbChanging;
+	}
+
+	/** centre of the visible button with that label, or null */
+	public float[] at(String label) {
+		for (String b : buttons())
+			if (b.startsWith("\"" + label + "\"@")) {
+				String[] xy = b.substring(b.indexOf('@') + 1).split(",");
+				return new float[] {Float.parseFloat(xy[0]), Float.parseFloat(xy[1])};
+			}
+		return null;
 	}
 
 	/** visible touchable views as "label@x,y" (centre, game coordinates) */

@@ -27,10 +27,9 @@ public class ShopTest {
 		if (d != null) d.close();
 	}
 
-	// Game's start up to the title menu, then a new party placed at (x,y) of map m, facing dir
+	// Game's start tapped to the title menu, then a new party placed at (x,y) of map m, facing dir
 	private void start(int m, int x, int y, int dir) {
-		d = new GameDriver();
-		assertTrue(d.until(() -> d.scene().equals("title:menu"), 3000));
+		d = GameDriver.toMenu();
 		a = GameDriver.app();
 		pd = a.mpPlayerData;
 		a.datafile.init();
@@ -40,11 +39,7 @@ public class ShopTest {
 		a.datafile.muki = dir;
 		a.proc = 2;
 		a.stateChanged = true;
-		assertTrue(d.until(() -> d.position().equals("map " + m + " at " + x + "," + y) && !busy(), 600));
-	}
-
-	private boolean busy() {
-		return a.mpMessage.flg || a.event.flg || a.shopwin.flg || a.mpMask.mbEnable;
+		assertTrue(d.until(() -> d.position().equals("map " + m + " at " + x + "," + y) && !d.busy(), 600));
 	}
 
 	// a tap on the field: the hero talks to whoever he faces
@@ -60,15 +55,6 @@ public class ShopTest {
 	private void tapView(SLView v) {
 		float[] c = centre(v);
 		d.tap(c[0], c[1]);
-	}
-
-	private float[] find(String label) {
-		for (String b : d.buttons())
-			if (b.startsWith("\"" + label + "\"@")) {
-				String[] xy = b.substring(b.indexOf('@') + 1).split(",");
-				return new float[] { Float.parseFloat(xy[0]), Float.parseFloat(xy[1]) };
-			}
-		return null;
 	}
 
 	private String state() {
@@ -90,7 +76,7 @@ public class ShopTest {
 	}
 
 	private void press(String label) {
-		press(label, () -> find(label));
+		press(label, () -> d.at(label));
 	}
 
 	// the shop's panel n (a party member, a log) as the player sees it
@@ -108,7 +94,7 @@ public class ShopTest {
 	}
 
 	private void see(String label) {
-		advance(() -> find(label) != null && !a.mpMessage.flg);
+		advance(() -> d.at(label) != null && !a.mpMessage.flg);
 	}
 
 	private void waitMessage(String text) {
@@ -118,7 +104,7 @@ public class ShopTest {
 	// the back button (or key) closes the shop; the field is free again
 	private void leave() {
 		d.back();
-		advance(() -> !busy());
+		advance(() -> !d.busy());
 	}
 
 	private int slotOf(int member, int item) {
@@ -251,7 +237,7 @@ public class ShopTest {
 		if (d.message().contains("Two matched")) assertEquals(1, count(0, 41));
 		else if (d.message().contains("Too bad")) assertEquals(0, pd.item[0][0]);
 		else assertNotEquals(0, pd.item[0][0]);
-		advance(() -> !busy());
+		advance(() -> !d.busy());
 	}
 
 	// J23: a night at the town inn (4 gold a living head) restores HP and MP, with the inn jingle (BGM 25); the
@@ -272,7 +258,7 @@ public class ShopTest {
 		press("Yes");
 		advance(() -> a.sound.check(25) == 0);
 		advance(() -> d.message().contains("Good morning"));
-		advance(() -> !busy());
+		advance(() -> !d.busy());
 		assertEquals(92, pd.gold);
 		assertEquals(pd.maxhp[0], pd.hp[0]);
 		assertEquals(5, pd.mp[0]);
@@ -371,7 +357,7 @@ public class ShopTest {
 			a.shopwin.id[0] = a.shopwin.id[1] = a.shopwin.id[2] = 0;
 			a.shopwin.proc[1] = 3;
 			if (r[0] == 0) advance(() -> a.sound.check(27) == 0);
-			advance(() -> !busy());
+			advance(() -> !d.busy());
 		}
 		assertNotEquals(-1, slotOf(0, 43));
 		assertEquals(1, count(0, 41));

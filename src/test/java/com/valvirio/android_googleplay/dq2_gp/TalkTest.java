@@ -3,7 +3,6 @@ package com.valvirio.android_googleplay.dq2_gp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,20 +29,15 @@ public class TalkTest {
 
 	// a new game through the title: log 1 named "A", the prologue, then the king's words tapped away
 	private void newGame() {
-		d = new GameDriver();
+		d = GameDriver.toMenu();
+		d.tapOn("Continue Adventure");
 		d.frames(30);
-		d.tap(160, 300);
-		d.frames(10);
-		d.tap(160, 300);
-		assertTrue(d.until(() -> d.buttons().toString().contains("Continue Adventure"), 300));
-		tapOn("Continue Adventure");
-		d.frames(30);
-		tapOn("Create Adventure Log");
-		tapOn("Adventure Log 1");
-		tapOn("A");
-		tapOn("Done");
-		tapOn("OK");
-		tapOn("OK");
+		d.tapOn("Create Adventure Log");
+		d.tapOn("Adventure Log 1");
+		d.tapOn("A");
+		d.tapOn("Done");
+		d.tapOn("OK");
+		d.tapOn("OK");
 		a = GameDriver.app();
 		for (int i = 0; i < 60 && !(a.mpMessage.flg && !a.shopwin.flg); i++) {
 			d.tap(160, 200);
@@ -52,18 +46,6 @@ public class TalkTest {
 		assertTrue(d.message().contains("my son!"));
 		for (int i = 0; i < 10 && a.event.flg; i++) next();
 		assertEquals("map 1 at 112,48", d.position());
-	}
-
-	// taps the visible button labelled s
-	private void tapOn(String s) {
-		for (String b : d.buttons())
-			if (b.startsWith("\"" + s + "\"@")) {
-				String[] xy = b.substring(b.indexOf('@') + 1).split(",");
-				d.tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
-				d.frames(30);
-				return;
-			}
-		fail("no button " + s + " in " + d.buttons());
 	}
 
 	// a tap on the field: talks to whom the party faces, or goes on with the message
@@ -98,7 +80,7 @@ public class TalkTest {
 			d.frames(10);
 			if (!a.battle.flg) break;
 			for (int i = 0; i < 100 && a.battle.flg; i++) {
-				if (d.buttons().toString().contains("\"Run\"")) tapOn("Run");
+				if (d.buttons().toString().contains("\"Run\"")) d.tapOn("Run");
 				else d.tap(160, 300);
 			}
 		}
@@ -115,14 +97,14 @@ public class TalkTest {
 		next();
 		assertEquals("*: Halt! Are you the prince of this castle?", d.message());
 		assertTrue(d.buttons().toString().contains("\"No\""));
-		tapOn("No");
+		d.tapOn("No");
 		assertEquals("*: Then be on your way, stranger.", d.message());
 		next();
 		assertFalse(a.mpMessage.flg || a.event.flg);
 		assertFalse(a.mpData.eventflg[100]);
 
 		next();
-		tapOn("Yes");
+		d.tapOn("Yes");
 		assertEquals("*: Forgive me, Your Highness! I will remember your face.", d.message());
 		next();
 		assertTrue(a.mpData.eventflg[100]);
@@ -165,12 +147,12 @@ public class TalkTest {
 		assertTrue(a.mpPlayerData.flg[1]);
 		assertEquals(a.mpPlayerData.maxhp[1], a.mpPlayerData.hp[1]);
 		assertTrue(d.message().endsWith("with you. / " + name + " joined the party! / Will you give " + name + " a new name?"));
-		tapOn("Yes");
-		for (int i = 0; i < 8; i++) tapOn("Del");
-		tapOn("Z");
-		tapOn("E");
-		tapOn("D");
-		tapOn("Done");
+		d.tapOn("Yes");
+		for (int i = 0; i < 8; i++) d.tapOn("Del");
+		d.tapOn("Z");
+		d.tapOn("E");
+		d.tapOn("D");
+		d.tapOn("Done");
 		assertEquals("ZED", a.mpPlayerData.name[1]);
 		assertTrue(d.message(), d.message().endsWith("a new name? / The name has been chosen."));
 		next();
@@ -190,8 +172,7 @@ public class TalkTest {
 	// ---- the rules: a party placed in the castle through the save data, then the same taps
 
 	private void startAt(int x, int y, int dir) {
-		d = new GameDriver();
-		assertTrue(d.until(() -> d.scene().equals("title:menu"), 3000));
+		d = GameDriver.toMenu();
 		a = GameDriver.app();
 		a.event.setGame(a);
 		a.datafile.init();
