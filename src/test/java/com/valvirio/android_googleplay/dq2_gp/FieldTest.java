@@ -54,14 +54,7 @@ public class FieldTest {
 	private void newGame() {
 		start();
 		toMenu();
-		d.tapOn("Continue Adventure");
-		d.frames(30);
-		d.tapOn("Create Adventure Log");
-		d.tapOn("Adventure Log 1");
-		d.tapOn("A");
-		d.tapOn("Done");
-		d.tapOn("OK");
-		d.tapOn("OK");
+		d.newBook();
 		tapThrough();
 	}
 

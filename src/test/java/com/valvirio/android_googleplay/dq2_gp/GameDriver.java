@@ -127,6 +127,18 @@ public class GameDriver {
 		frame();
 	}
 
+	/** from the title menu: a new adventure log 1 named "A", through its settings into the game */
+	public void newBook() {
+		tapOn("Continue Adventure");
+		frames(30);
+		tapOn("Create Adventure Log");
+		tapOn("Adventure Log 1");
+		tapOn("A");
+		tapOn("Done");
+		tapOn("OK");
+		tapOn("OK");
+	}
+
 	/** taps the visible button with that label (waiting up to 300 frames for it), then 30 frames */
 	public void tapOn(String label) {
 		assertTrue("no " + label + " in " + buttons(), until(() -> at(label) != null, 300));

@@ -30,14 +30,7 @@ public class TalkTest {
 	// a new game through the title: log 1 named "A", the prologue, then the king's words tapped away
 	private void newGame() {
 		d = GameDriver.toMenu();
-		d.tapOn("Continue Adventure");
-		d.frames(30);
-		d.tapOn("Create Adventure Log");
-		d.tapOn("Adventure Log 1");
-		d.tapOn("A");
-		d.tapOn("Done");
-		d.tapOn("OK");
-		d.tapOn("OK");
+		d.newBook();
 		a = GameDriver.app();
 		for (int i = 0; i < 60 && !(a.mpMessage.flg && !a.shopwin.flg); i++) {
 			d.tap(160, 200);
