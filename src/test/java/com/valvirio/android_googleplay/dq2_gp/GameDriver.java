@@ -86,9 +86,9 @@ public class GameDriver {
 		}
 	}
 
-	/** pauses and destroys the activity unless the game has ended it */
+	/** takes the activity on from where it stands in its life cycle to destroyed */
 	public void close() {
-		if (!game.isDestroyed()) controller.pause().stop().destroy();
+		controller.close();
 	}
 
 	public boolean ended() {

@@ -12,7 +12,9 @@ import org.robolectric.annotation.Config;
 /**
  * The play command (not a test: its name is outside surefire's patterns):
  *   mvn -q test -Dtest=Play -Dsurefire.failIfNoSpecifiedTests=false -Dplay=FILE
- * Steps, one a line: tap X Y | drag X1 Y1 X2 Y2 | back | dialog yes|no | wait N (frames); '#' starts a comment.
+ * Steps, one a line: tap X Y | drag X1 Y1 X2 Y2 | back | dialog yes|no | wait N (frames) | pause (to the
+ * background, as the Home key) | resume (back to it) | restart (the process ends, a new Game starts with the saved
+ * files kept); '#' starts a comment.
  * Prints after each step what the player sees. Without -Dplay the steps come from standard input, which reaches the
  * test only in Maven's own JVM and without the build phases (their exec steps read it), so after a build:
  *   mvn -q surefire:test -DforkCount=0 -Dtest=Play -Dsurefire.failIfNoSpecifiedTests=false < FILE
@@ -26,7 +28,7 @@ public class Play {
 		BufferedReader in = new BufferedReader(file != null && !file.isEmpty() ? new FileReader(file) : new InputStreamReader(System.in));
 		GameDriver d = new GameDriver();
 		System.out.println("> start\n" + d.report());
-		for (String line; (line = in.readLine()) != null && !d.ended();) {
+		for (String line; (line = in.readLine()) != null;) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#")) continue;
 			String[] w = line.split("\\s+");
@@ -39,6 +41,12 @@ public class Play {
 					if (!d.dialog(w[1].equals("yes"))) System.out.println("(no dialog is shown)");
 					break;
 				case "wait": d.frames(Integer.parseInt(w[1])); break;
+				case "pause": d.controller.pause().stop(); break;
+				case "resume": d.controller.restart().resume(); break;
+				case "restart":
+					d.close();
+					d = new GameDriver();
+					break;
 				default: System.out.println("? unknown step: " + line); continue;
 				}
 			} catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
