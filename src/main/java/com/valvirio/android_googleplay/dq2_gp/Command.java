@@ -442,7 +442,7 @@ public class Command extends SLObject
 			case 31:
 			{
 				title = p.name[c];
-				int[] val = { p.level[c], p.hp[c], p.mp[c], p.exp[c], p.tikara[c], p.subayasa[c], p.minomamori[c], p.kougeki[c] };
+				int[] val = { p.level[c], p.hp[c], p.mp[c], p.exp[c], p.tikara[c], p.subayasa[c], p.syubi[c], p.kougeki[c] };
 				for (n = 0; n < 8; n++) {
 					mStr[n] = STR[13 + n] + val[n];
 				}

@@ -6,7 +6,7 @@ import com.valvirio.android_googleplay.lib.SLObject;
 import com.valvirio.android_googleplay.lib.SLRender3D;
 
 // Master tables, flags, texts (English, LANGAUGE = 1) and event scripts of a small world:
-// map 0 world, 1 castle, 13 town, 88 cave (CONTENT.md §7). All other maps are empty.
+// map 0 world, 1 castle, 13 town, 88 cave. All other maps are empty.
 public class GameData extends SLObject
 {
 	public Dq2 app;
@@ -110,7 +110,7 @@ public class GameData extends SLObject
 		"38|Holy Water|80|20|10|0|Keeps weak monsters away for a while.",
 		"39|Chimaera Wing|80|25|12|0|Carries you back to a place you know.",
 		"40|Silver Ring|e10|0|250|2|A ring that shines softly.",
-		"41|Lottery Ticket|0|0|0|0|Take it to the lottery.",
+		"41|Lottery Ticket|100|0|0|0|Take it to the lottery.",
 		"42|Faerie Water|0|0|150|0|Restores some MP. It may break.",
 		"43|Gold Card|100|0|0|0|Shops give a discount of a quarter.",
 		"49|Silver Key|100|0|0|0|Opens silver doors.",
@@ -124,7 +124,8 @@ public class GameData extends SLObject
 	{
 		for( int i = 0; i < BGM_NAME.length; i++ ) BGM_NAME[i] = String.format("BGM %02d", i);
 		BGM_NAME[1] = "Title"; BGM_NAME[2] = "Title loop"; BGM_NAME[3] = "Castle"; BGM_NAME[4] = "Town";
-		BGM_NAME[5] = "Field"; BGM_NAME[10] = "Cave"; BGM_NAME[21] = "Battle"; BGM_NAME[25] = "Inn"; BGM_NAME[27] = "Jackpot";
+		BGM_NAME[5] = "Field"; BGM_NAME[10] = "Cave"; BGM_NAME[13] = "Ending"; BGM_NAME[21] = "Battle"; BGM_NAME[25] = "Inn";
+		BGM_NAME[27] = "Jackpot";
 		for( int i = 0; i < charaTex_Name.length; i++ ) charaTex_Name[i] = String.format("chara_%02d.png", i);
 
 		for( int i = 0; i < 256; i++ ) encount_tile[0][i] = 1;
@@ -429,9 +430,9 @@ public class GameData extends SLObject
 		// ending: char 0 is the colour code ('1' blue)
 		LocalMessage[13] = new String[][]{
 			{"0The light has returned", "0to the world.", "0", "0"},
-			{"0The people of the castle", "0rejoice.", "0", "0"},
-			{"0The prince and his friends", "0are hailed as heroes.", "0", "0"},
-			{"0And so the legend", "0comes to an end.", "1Thank you", "1for playing!"}};
+			{"0The people of the castle", "0rejoice.", "0The prince and his friends", "0are hailed as heroes."},
+			{"0And so the legend", "0comes to an end.", "0", "0"},
+			{"1Thank you", "1for playing!", "0", "0"}};
 		String[] role = {"Producer", "Director", "Scenario", "Music", "Programming", "Graphics", "Sound", "Testing"};
 		String[][] roll = new String[349][1];
 		for( int i = 0; i < 349; i++ )
@@ -482,7 +483,7 @@ public class GameData extends SLObject
 		return new MapPuppet(no, x, y, muki, mode, event);
 	}
 
-	// objects in map px (/tmp/notes/world.md); link i is the link cell with digit i in Map
+	// objects in map px (16 a tile, as Map's grids); link i is the link cell with digit i in Map
 	private void initMap()
 	{
 		MapPuppet[] np = {};
@@ -517,7 +518,8 @@ public class GameData extends SLObject
 	}
 
 	// flags: 1 encounters, 100 soldier answered yes, 101 boss beaten, 102 old man's gift taken, 103 companion joined,
-	// 138 castle step trigger done. Rows end with END or a jump; map scripts show LocalMapMessage[m][g][s] (w = g<<8|s).
+	// 138 castle step trigger done, 139 event BGM (BGMSET plays its own only while set). Rows end with END or a jump;
+	// map scripts show LocalMapMessage[m][g][s] (w = g<<8|s).
 	private void initEvent()
 	{
 		// death (battle, or floor with flag 90 all fallen): back to the return point; a companion's floor death
@@ -531,8 +533,8 @@ public class GameData extends SLObject
 
 		// [0] entry, [2] castle step trigger, [4] people (MapPuppet.event), [5] search scripts, [6] new-game opening
 		event_map[0] = new short[][][]{null, null, null, null, null, null, {
-			{EVT_FLG_SET, 1, EVT_SHOP, -32768, EVT_FLG_RESET, 137, EVT_FLG_RESET, 98, EVT_FLG_RESET, 139, EVT_REDRAW,
-			 EVT_MAPCHG, 1, 112, 48, 3, EVT_FADESET, -500, EVT_FADEWAIT, EVT_EVTMES, 0x0000, EVT_END}}};
+			{EVT_MESINIT, EVT_FLG_SET, 1, EVT_SHOP, -32768, EVT_FLG_RESET, 137, EVT_FLG_RESET, 98, EVT_FLG_RESET, 139,
+			 EVT_REDRAW, EVT_MAPCHG, 1, 112, 48, 3, EVT_FADESET, -500, EVT_FADEWAIT, EVT_EVTMES, 0x0000, EVT_END}}};
 		event_map[1] = new short[][][]{null, null, {
 			{EVT_MESINIT, EVT_PUPPET_MOVEX, 5, 16, EVT_MOVE_WAIT, EVT_PUPPET_MUKI, 5, 1, EVT_EVTMES, 0x0800,
 			 EVT_PUPPET_MOVEX, 5, -16, EVT_MOVE_WAIT, EVT_PUPPET_MUKI, 5, 1, EVT_FLG_SET, 138, EVT_END}}, null, {
@@ -562,7 +564,7 @@ public class GameData extends SLObject
 			{EVT_JP_FLG, 101, 1, EVT_END},
 			{EVT_PUPPET_MODE, 0, 0x10, EVT_END}}, null, null, null, {
 			{EVT_MESINIT, EVT_EVTMES, 0x0000, EVT_BATTLE, 0, EVT_WAIT, 20, EVT_FLG_SET, 101, EVT_PUPPET_MODE, 0, 0x10,
-			 EVT_MES, 0x0100, EVT_FADESET, 1000, EVT_FADEWAIT, EVT_ENDING, EVT_END}}};
+			 EVT_MES, 0x0100, EVT_FADESET, 1000, EVT_FADEWAIT, EVT_FLG_SET, 139, EVT_BGMSET, 13, EVT_ENDING, EVT_END}}};
 	}
 
 	public void setGame(Dq2 _app)

@@ -15,7 +15,8 @@ public class Map extends SLObject
 	public Player mpChara;
 	public Mask mpMask;
 
-	// タイル記号: 各マップは 1 文字 1 セルの行で書く (/tmp/notes/world.md の凡例)
+	// タイル記号: 各マップは 1 文字 1 セルの行で書く
+	// , 草原  ~ 海  ^ 山  f 森  h 丘  s 毒沼  . 床  # 壁  = 通路  c カウンター  : 洞窟の床  r 岩  x バリア
 	// 数字 0..9 はリンクセル (GameData.map[m].link[数字])
 	private static final int WALL = 0x10;
 	private static final String TILE_CHR	= ",~^fhs.#=c:rx";

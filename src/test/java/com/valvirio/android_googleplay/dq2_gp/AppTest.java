@@ -38,7 +38,8 @@ public class AppTest {
 		assertEquals("map 1 at 112,48", d.position());
 	}
 
-	/** J27: the boss's event ends in the ending: its pages, the whole staff roll, THE END; a tap brings the title back */
+	/** J27: the boss's event ends in the ending, in its own BGM: its pages, the whole staff roll, THE END; a tap brings
+	 *  the title back */
 	@Test
 	public void endingRollsToTheEndAndBackToTitle() {
 		d = GameDriver.toMenu();
@@ -58,6 +59,8 @@ public class AppTest {
 		}
 		assertEquals("ending", d.scene());
 		assertTrue(d.buttons().toString(), d.at("pad") == null && d.at("Debug") == null);
+		assertEquals("Ending", GameData.BGM_NAME[a.sound.bgmno]);
+		assertTrue(a.sound.checkBgm());
 
 		// the back key asks to quit here too; No goes on
 		d.back();
@@ -72,7 +75,8 @@ public class AppTest {
 				if (e.mbDrawText[t]) seen.add(new String(e.mpStr[t], 1, e.mpStr[t].length - 1));
 		}
 		assertTrue(e.mbDraw3D[0]);				// the_end.png is shown
-		for (String s : new String[]{"to the world.", "comes to an end.", "Producer", "Staff Member 347", "THE END"})
+		for (String s : new String[]{"to the world.", "comes to an end.", "for playing!", "Producer", "Staff Member 347",
+				"THE END"})
 			assertTrue(s + " not shown", seen.contains(s));
 
 		d.tap(160, 240);
@@ -94,11 +98,11 @@ public class AppTest {
 		assertNotEquals("map 1 at 112,48", mid);
 		assertEquals(0, a.datafile.checkfile(3));
 
-		d.controller.pause();
+		d.controller.pause().stop();				// the Home key
 		assertEquals(1, a.datafile.checkfile(3));
 		d.frames(20);
 		assertEquals(mid, d.position());
-		d.controller.resume();
+		d.controller.restart().resume();			// back to the app
 		d.frames(20);
 		assertEquals("map 1 at 112,64", d.position());
 		assertTrue(a.sound.bgmno == bgm && a.sound.checkBgm());

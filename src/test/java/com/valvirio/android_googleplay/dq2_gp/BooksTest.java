@@ -178,6 +178,15 @@ public class BooksTest {
 		assertNull(d.where(NAME));
 		assertNotNull(d.where("Adventure Log 1"));
 		assertEquals(0, app().datafile.checkfile(0));
+		// a new book in its place: the king's first words stand alone, the menu's message is gone
+		d.tapOn("Create Adventure Log");
+		d.tapOn("Adventure Log 1");
+		d.tapOn("A");
+		d.tapOn("Done");
+		d.tapOn("OK");
+		d.tapOn("OK");
+		assertTrue(d.until(() -> d.message().contains("my son!"), 2000));
+		assertTrue(d.message(), d.message().startsWith("*: A, my son!"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.valvirio.android_googleplay.dq2_gp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -98,7 +99,8 @@ public class CommandTest {
 		return d.buttons().toString().contains("\"" + s);
 	}
 
-	/** J18: the command icon; an herb raises HP, a sword raises attack, Heal is cast, the message speed changes */
+	/** J18: the command icon; an herb raises HP, a sword raises attack, Heal is cast, the status shows the armour's
+	 *  defence, the message speed changes */
 	@Test
 	public void commandMenuUsesHerbEquipsSwordCastsHealAndSetsSpeed() {
 		d = GameDriver.toMenu();
@@ -131,6 +133,12 @@ public class CommandTest {
 		assertTrue(p.hp[2] >= 20);
 		assertEquals(25, p.mp[2]);
 		d.tap(160, 300);
+		d.back();
+		d.back();
+		tapOn("Status");
+		tapOn("Hero");
+		assertNotNull(d.report(), d.where("Defence " + p.syubi[0]));	// with the leather armour
+		assertNotNull(d.where("Attack " + p.kougeki[0]));
 		d.back();
 		d.back();
 		tapOn("Settings");

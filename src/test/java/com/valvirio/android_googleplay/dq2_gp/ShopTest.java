@@ -37,6 +37,8 @@ public class ShopTest {
 		a.datafile.x = x;
 		a.datafile.y = y;
 		a.datafile.muki = dir;
+		a.title.openwin.deleteUiAll();			// the title menu's views go, as Open leaves them for the field
+		a.title.openwin.deleteBaseUi();
 		a.proc = 2;
 		a.stateChanged = true;
 		assertTrue(d.until(() -> d.position().equals("map " + m + " at " + x + "," + y) && !d.busy(), 600));
@@ -120,7 +122,7 @@ public class ShopTest {
 		return n;
 	}
 
-	// J19: the weapon shop sells a Copper Sword (equipped at once) and buys a Medical Herb
+	// J19: the weapon shop sells a Copper Sword (equipped at once) and buys a Medical Herb, not a Lottery Ticket
 	@Test
 	public void weaponShopBuyEquipAndSell() {
 		start(13, 32, 64, 3);
@@ -145,6 +147,13 @@ public class ShopTest {
 		see("Buy");
 		assertEquals(405, pd.gold);
 		assertEquals(-1, slotOf(0, 36));
+		// the lottery ticket, like a key, is not bought
+		pd.addItem(0, 41);
+		press("Sell");
+		press("Lottery Ticket");
+		see("Buy");
+		assertEquals(405, pd.gold);
+		assertNotEquals(-1, slotOf(0, 41));
 		leave();
 	}
 
@@ -291,7 +300,8 @@ public class ShopTest {
 	}
 
 	// the rules a purchase rests on: the price is paid in full, the carrier needs a free slot, a carrier who cannot
-	// equip the item is asked first, and the Gold Card (item 43, PlayerData.checkGoldCard) takes a quarter off
+	// equip the item is asked first, and the Gold Card (item 43, PlayerData.checkGoldCard) takes a quarter off;
+	// the back key answers a question No
 	@Test
 	public void buyingRules() {
 		start(13, 32, 64, 3);
@@ -334,11 +344,12 @@ public class ShopTest {
 		press("Buy");
 		press("Copper Sword");
 		press("Yes");
-		press("No");
+		waitMessage("equip it now?");
+		d.back();								// in a shop the back key answers No
 		waitMessage("Gold Card saved you 25 gold");
 		see("Buy");
 		assertEquals(425, pd.gold);
-		assertNotEquals(-1, slotOf(0, 3));
+		assertEquals(3, pd.item[0][slotOf(0, 3)]);	// not equipped
 	}
 
 	// the lottery pays by the reels' symbols: three alike win that symbol's prize after the jackpot jingle (BGM 27;

@@ -173,6 +173,8 @@ public class TalkTest {
 		a.datafile.x = x;
 		a.datafile.y = y;
 		a.datafile.muki = dir;
+		a.title.openwin.deleteUiAll();			// the title menu's views go, as Open leaves them for the field
+		a.title.openwin.deleteBaseUi();
 		a.proc = 2;
 		a.stateChanged = true;
 		assertTrue(d.until(() -> d.scene().equals("field") && !a.mpMessage.flg && !a.event.flg && !a.mpMask.mbEnable, 600));
@@ -232,14 +234,17 @@ public class TalkTest {
 		assertTrue(pd.maxmp[1] > 0);
 	}
 
-	/** the back key answers a yes/no question with No; <30 loads a flag into flgval for the jumps */
+	/** a field question ignores the back key (only a shop, the command menu or the title menu takes it as No) and is
+	 *  answered No by its button; <30 loads a flag into flgval for the jumps */
 	@Test
-	public void backKeyAnswersNoAndFlagTestTag() {
+	public void fieldQuestionIgnoresBackKeyAndFlagTestTag() {
 		startAt(192, 240, 0);	// facing the soldier
 		next();
-		assertTrue(d.buttons().toString().contains("\"Yes\""));
+		String asked = d.message();
 		d.back();
 		d.frames(30);
+		assertEquals(asked, d.message());
+		d.tapOn("No");
 		assertEquals("*: Then be on your way, stranger.", d.message());
 		next();
 		assertFalse(a.mpMessage.flg || a.event.flg || a.mpData.eventflg[100]);
