@@ -109,7 +109,7 @@ IMAGES += [
 	('mark.png', sheet(120, 24, 5, 1, ['oval', 'rect', 'up', 'diamond', 'down'],
 		lambda i, c, r: hsv(i / 5, 0.7, 1), 3)),                                     # 5 x 1: the lottery's reels, marks in messages
 	('font_k00.png', sheet(125, 81, 5, 3, 'rect', lambda i, c, r: None if i > 10 else (0, 0, 0, 0),
-		text=lambda i: '0123456789G'[i], ink=lambda i: (255, 255, 255))),           # 5 x 3: digits 0-9, then G at (0, 54)
+		text=lambda i: '0123456789G'[i], ink=lambda i: (255, 255, 255))),           # 5 x 3: digits 0-9, then G at (0, 54); glyphs on clear
 	('icon_arrow.png', sheet(32, 64, 2, 4, 'down', solid(STATE[0]), 3)),            # 2 x 4
 	('cancel_icon.png', sheet(168, 24, 2, 1, 'round', lambda i, c, r: [(190, 50, 50), (100, 100, 100)][c], 1,
 		lambda i: 'Back', lambda i: [(255, 255, 255), (180, 180, 180)][i])),         # 2 x 1: normal, grey; in a 100x30 button
