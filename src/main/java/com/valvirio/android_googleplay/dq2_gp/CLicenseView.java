@@ -180,7 +180,7 @@ class CLicenseView extends CUIView
 		if (mpTextLine[linepos] == null) {
 
 			float	max_w = LINE_W;
-			Main_Function.getConvLFString(str, APP.DefaultFont(), max_w);
+			str = Main_Function.getConvLFString(str, APP.DefaultFont(), max_w);
 
 			int index = str.indexOf("\n");
 			if (index >= 0){
