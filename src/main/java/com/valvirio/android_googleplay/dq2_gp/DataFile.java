@@ -168,8 +168,12 @@ public class DataFile {
 	// セーブファイルコピー
 	public void copy( int dst, int src )
 	{
+		read();
+		byte[] wk = mpBin.getBuffer();
 		for( int i = 0; i < SAVE_SIZE; i++ )
-			buf[save_offset[dst]+1 + i] = buf[save_offset[src]+1 + i];
+			wk[save_offset[dst]+1 + i] = wk[save_offset[src]+1 + i];
+		mpBin.setBuffer(wk, SAVEDATA_SIZE);
+		write();
 	}
 	
 	// セーブファイル名を取得
@@ -187,7 +191,7 @@ public class DataFile {
 		
 		this.fileno = fileno;
 		
-		index = 15 + (NAMESTR_SIZE + 13)*p;
+		index = 15 + (NAMESTR_SIZE + 20 + 2*app.playerdata.item[0].length)*p;
 				
 		mpBin.littleEndian();
 		
