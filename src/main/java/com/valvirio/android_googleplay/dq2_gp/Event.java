@@ -561,6 +561,7 @@ public class Event extends SLObject{
 					break;
 				case EVT_WAIT:
 					if(APP.mpData().eventflg[137] && !APP.mpData().eventflg[36]){
+						getDataInc();
 						wait = 0;
 					}
 					else{
