@@ -101,7 +101,8 @@ public class FadeOverlay extends Releasable {
 			// フルフェードを瞬時に実行
 			stepUp = 0;
 			stepDown = 0;
-			color.setArgb( colorPalette[0].argb );
+			mode = fadeMode;
+			color.setArgb( colorPalette[fadeMode == 1 ? 1 : 0].argb );
 			
 			active = true;
 			started = true;
