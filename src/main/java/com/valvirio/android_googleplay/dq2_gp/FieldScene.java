@@ -976,7 +976,7 @@ class FieldScene extends BaseScene {
                 } else if (mapField.mapId == 0) {
                     if (partyManager.repelSteps > 0 && getTileId() != -1) {
                         if (Game2.getConfig().fastWalk) {
-                            partyManager.repelSteps -= 2;
+                            partyManager.repelSteps = Math.max(0, partyManager.repelSteps - 2);
                         } else {
                             partyManager.repelSteps--;
                         }
@@ -986,7 +986,7 @@ class FieldScene extends BaseScene {
                     }
                     if (partyManager.holyWaterSteps > 0 && getTileId() != -1) {
                         if (Game2.getConfig().fastWalk) {
-                            partyManager.holyWaterSteps -= 2;
+                            partyManager.holyWaterSteps = Math.max(0, partyManager.holyWaterSteps - 2);
                         } else {
                             partyManager.holyWaterSteps--;
                         }
