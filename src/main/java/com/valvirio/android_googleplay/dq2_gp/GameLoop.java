@@ -28,6 +28,7 @@ class GameLoop extends SLGameView {
 
 
 	public void ctrl() {
+		if( mpGame == null ) return;
 		synchronized (mpGame) {
 			
 			if( mpGame == null|| suspendflg)return ;
