@@ -123,11 +123,11 @@ class LogPanel extends PagedWindow {
 
     public void addLine(String str, int fontSize, int align, int color) {
         if (this.lineCount < this.maxLines && this.lineItems[this.lineCount] == null) {
-            TextUtil.wrap(str, GameMain.getFont(), panelWidth - 10.0f);
+            str = TextUtil.wrap(str, GameMain.getFont(), panelWidth - 10.0f);
             int index = str.indexOf("\n");
             if (index >= 0) {
                 String[] parts = str.split("\n");
-                for (int i3 = 0; i3 < parts.length; i3++) {
+                for (int i3 = 0; i3 < parts.length && this.lineCount < this.maxLines; i3++) {
                     addLineItem(parts[i3], fontSize, align, color);
                 }
                 return;
