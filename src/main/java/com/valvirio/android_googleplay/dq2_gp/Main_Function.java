@@ -151,6 +151,7 @@ public class Main_Function {
 		    
 			
 			String[] splitwork=splits[i].split(delim);
+			if(splitwork.length==0){ splitwork=new String[]{""}; }
 			  
 		  float width         = SLFunc.TextWidth(splitwork[0], n_font);
 		  float separateWidth = delim.indexOf("<") >= 0 ? 0 : SLFunc.TextWidth(delim, n_font);
