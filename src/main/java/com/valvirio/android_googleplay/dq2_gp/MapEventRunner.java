@@ -544,6 +544,7 @@ public class MapEventRunner extends Releasable
 			case 24: // ウェイト
 				if(Game2.getProgress().flags[137] && !Game2.getProgress().flags[36])
 				{
+					readNextCode();
 					waitTimer = 0;
 					cont = false;
 				}
