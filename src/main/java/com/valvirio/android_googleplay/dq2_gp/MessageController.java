@@ -615,6 +615,7 @@ public class MessageController extends Releasable {
 
             if (linePositions[i].y < 9.0f) {
                 linePositions[i].set(10, linePositions[i].y + 88.0f);
+                textBox.removeChild(textLines[i]);
                 SLFunc.release(textLines[i]);
                 textLines[i] = new TextLabel();
                 textLines[i].setColor(255, 255, 255);
@@ -2399,7 +2400,7 @@ public class MessageController extends Releasable {
                                             conditionCount++;
                                         }
 
-                                        jumpOffset(operands[0] + conditions[SLFunc.random(0, 1)]);
+                                        jumpOffset(operands[0] + conditions[SLFunc.random(0, conditionCount - 1)]);
 
                                         lineDone = true;
                                         break;
