@@ -661,7 +661,7 @@ public class Player extends SLObject
     public void Move() {
         miStep++;
 
-        if(miStep == 3.25f) {
+        if(miStep >= 3.25f) {
             miStep = 0;
             mfNextPosX = 0.0f;
             mfNextPosY = 0.0f;
