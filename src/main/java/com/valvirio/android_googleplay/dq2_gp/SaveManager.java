@@ -486,7 +486,9 @@ public class SaveManager {
 		open();
 		int slot = this.slot;
 		this.slot = slotNumber;
-		offset = memberIndex * 53 + 15;
+		offset = 15;
+		for (int i = 0; i < memberIndex; i++)
+			offset += 60 + Game2.getParty().inventory[i].length * 2;
 		binary.load();
 		binary.seek(slotOffsets[slotNumber] + 1 + offset);
 		short nameLength = binary.readShort();
