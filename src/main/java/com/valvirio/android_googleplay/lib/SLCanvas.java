@@ -24,7 +24,10 @@ public class SLCanvas extends Canvas {
 		drawColor(0, PorterDuff.Mode.CLEAR);
 	}
 	public void clear(int x, int y, int width, int height) {
+		save();
+		super.clipRect(x, y, x+width, y+height);
 		drawColor(0, PorterDuff.Mode.CLEAR);
+		restore();
 	}
 	public boolean clipRect(float x, float y, float width, float height) {
 		return super.clipRect(x, y, x+width, y+height);
@@ -47,7 +50,7 @@ public class SLCanvas extends Canvas {
 	}
 	public void drawFillRect(float x, float y, float w, float h, Paint paint) {
 		paint.setStyle(Style.FILL_AND_STROKE);
-		drawRect(x, y, w, h, paint);
+		drawRect(x, y, x+w, y+h, paint);
 	}
 	public void drawImage(Bitmap bitmap, float dx, float dy, float sx, float sy, float sw, float sh, Paint paint) {
 			save();
