@@ -40,7 +40,7 @@ implements SLIGameViewCtrl, Runnable {
 	private FrameLayout mViewList = null;
 	private Paint mPaint = null;
 	
-	protected	boolean				mReleaseApp; // アプリケーション解放完了フラグ
+	protected	volatile boolean	mReleaseApp; // アプリケーション解放完了フラグ
 	
 	protected SLFps		mFps = null;		// フレーム管理
 	protected SLTouchPanel	mTouchPanel = null;		// タッチ情報
@@ -328,9 +328,9 @@ implements SLIGameViewCtrl, Runnable {
 	// 非同期処理 - ゲーム更新
 	//---------------------------------------------------------
 	public final void run() {
-		for (;;) {
+		while (!mReleaseApp && !Thread.currentThread().isInterrupted()) {
 			if (mSuspend || mFirstFlag || !mSLView.isUsed()) {
-				try { Thread.sleep(100); } catch (Exception e) {}
+				try { Thread.sleep(100); } catch (InterruptedException e) { return; } catch (Exception e) {}
 			} else {
 				if (mInitFlag) {
 					mSView.requestRender();

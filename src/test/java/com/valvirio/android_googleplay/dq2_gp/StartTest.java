@@ -1,9 +1,14 @@
 package com.valvirio.android_googleplay.dq2_gp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import com.valvirio.android_googleplay.lib.SLGameView;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +67,7 @@ public class StartTest {
 
 	/** J8: back in the menu asks to quit; No keeps playing, Yes ends the activity */
 	@Test
-	public void backKeyAsksToQuit() {
+	public void backKeyAsksToQuit() throws Exception {
 		toMenu();
 		d.back();
 		assertNotNull(d.shownDialog());
@@ -72,5 +77,11 @@ public class StartTest {
 		d.back();
 		d.dialog(true);
 		assertTrue(d.ended());
+		// the game view's thread ends with it
+		Field f = SLGameView.class.getDeclaredField("mThread");
+		f.setAccessible(true);
+		Thread t = (Thread) f.get(d.loop);
+		t.join(2000);
+		assertFalse(t.isAlive());
 	}
 }
