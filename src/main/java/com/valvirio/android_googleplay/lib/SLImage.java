@@ -269,7 +269,9 @@ extends SLBitmap {
 			mPaletteData = new byte[height*width];
 			
 			pSrc = binary.getBuffer();
-			System.arraycopy(pSrc, bitsOffset, mPaletteData, 0, mPaletteData.length);
+			for (ii = 0; ii < height; ii++) {
+				System.arraycopy(pSrc, bitsOffset + ii*((width+3)&~3), mPaletteData, ii*width, width);
+			}
 			
 			pSrc = null;
 			
@@ -308,10 +310,10 @@ extends SLBitmap {
 				for (jj = 0; jj < mWidth; jj++) {
 					ptDst = ii*mTexWidth + jj;
 					ptSrc = ii*mWidth + jj;
-					col[ptDst] = ((pal[(palData[ptSrc]&0xFF)*4+0]&0xFF)<<24) |
-								 ((pal[(palData[ptSrc]&0xFF)*4+1]&0xFF)<<16) |
-								 ((pal[(palData[ptSrc]&0xFF)*4+2]&0xFF)<<8)  |
-								 ((pal[(palData[ptSrc]&0xFF)*4+3]&0xFF));
+					col[ptDst] = ((pal[(palData[ptSrc]&0xFF)*4+3]&0xFF)<<24) |
+								 ((pal[(palData[ptSrc]&0xFF)*4+0]&0xFF)<<16) |
+								 ((pal[(palData[ptSrc]&0xFF)*4+1]&0xFF)<<8)  |
+								 ((pal[(palData[ptSrc]&0xFF)*4+2]&0xFF));
 				}
 			}
 			
