@@ -2,6 +2,8 @@ package com.valvirio.android_googleplay.lib;
 
 import android.graphics.Matrix;
 
+import java.util.Arrays;
+
 public final class SLMath
 {
 	public	static final int  CROSS_NONE	= 0; //交差なし
@@ -262,8 +264,8 @@ public final class SLMath
 			float	sizeLen = radius * 2f;
 			float	vx,vy;
 
-			vx = SLMath.CosRad(checkRad) * sizeLen;
-			vy = SLMath.SinRad(checkRad) * sizeLen;
+			vx = SLMath.SinRad(checkRad) * sizeLen;
+			vy = SLMath.CosRad(checkRad) * sizeLen;
 
 			v0.x = pc.x + vx;
 			v0.y = pc.y + vy;
@@ -334,6 +336,7 @@ public final class SLMath
 		int	p1,p2;
 		//交差しているか点をとる
 		int[]	near_p = new int[len];
+		Arrays.fill(near_p, -1);
 
 		if(PolygonHitPoint(polygon,len,pc,near_p) == false)	//中にいる場合は関係なし
 		{
