@@ -30,7 +30,7 @@ public class SLNameList extends SLObject
 
 		for(i=0;i<mList.length;i++)
 		{
-			if(mList[i].equals(sStr)){return i;}
+			if(mList[i] != null && mList[i].equals(sStr)){return i;}
 		}
 		
 		return -1;
