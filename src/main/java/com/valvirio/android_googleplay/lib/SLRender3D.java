@@ -105,6 +105,10 @@ public class SLRender3D
 		{	// サブブレンド
 			stack.flag.on( 2 );
 		}
+		else if( gRenderParam[ gBuffIdx ].isOn( RENDER_PARAM_BLEND_ADD ) )
+		{	// 加算ブレンド
+			stack.flag.on( 1 );
+		}
 		if( gRenderParam[ gBuffIdx ].isOn( RENDER_PARAM_DEPTH_TEST_OFF ) )
 		{		// 2D描画用（深度テストOFF）
 			stack.flag.on( 16 );
@@ -438,7 +442,7 @@ public class SLRender3D
 			v[ vs + vi++ ]	= xs[ x0 ];
 			v[ vs + vi++ ]	= -ys[ x0 ];
 			v[ vs + vi++ ]	= 0;
-			for( int n=0; n<4; n++ )
+			for( int n=0; n<1; n++ )
 			{
 				c[ cs + ci++ ]	= cr;
 				c[ cs + ci++ ]	= cg;
@@ -486,8 +490,21 @@ public class SLRender3D
 		if( gpStackListCnt >= STACK_MAX ){ gpStackListCnt = 0; }
 
 
+		// 枠設定
+		vtx.vtx[ vtx.sV+ 0 ]	=  x;
+		vtx.vtx[ vtx.sV+ 1 ]	= -y;
+		vtx.vtx[ vtx.sV+ 2 ]	=  x+w;
+		vtx.vtx[ vtx.sV+ 3 ]	= -y;
+		vtx.vtx[ vtx.sV+ 4 ]	=  x+w;
+		vtx.vtx[ vtx.sV+ 5 ]	= -(y+h);
+		vtx.vtx[ vtx.sV+ 6 ]	=  x;
+		vtx.vtx[ vtx.sV+ 7 ]	= -(y+h);
+
+		vtx.setPos( vtx.sV+18 );
+
 		// スタック設定
 		stack.type				= 2;
+		stack.vtx				= vtx.getVBuf();
 		stack.pri				= (short)( gBasePriority[ gBuffIdx ] + gPriority[ gBuffIdx ] );
 		stack.fd[ 2 ]			= x;
 		stack.fd[ 3 ]			= y;
@@ -931,6 +948,11 @@ public class SLRender3D
 			// ブレンド設定
 			if( stack.flag.isOn( 4 ) )
 			{	// ブレンド無効
+				if( mode == 2 )
+				{
+					BlendSubDraw();
+					typeChange	= true;
+				}
 				if( mode != 4 )
 				{
 					GLES20.glBlendFunc( GLES20.GL_ONE , GLES20.GL_ZERO );
@@ -939,6 +961,11 @@ public class SLRender3D
 			}
 			else if( stack.flag.isOn( 1 ) )
 			{	// 加算ブレンド
+				if( mode == 2 )
+				{
+					BlendSubDraw();
+					typeChange	= true;
+				}
 				if( mode != 1 )
 				{
 					GLES20.glBlendFunc( GLES20.GL_SRC_ALPHA , GLES20.GL_ONE );
@@ -1001,8 +1028,8 @@ public class SLRender3D
 		        	{	// テクスチャなし
 		        		GLES20.glBindTexture( GLES20.GL_TEXTURE_2D , 0 );
 		        		GLFlagOff( GL_FLAG_TEXTURE );
-		        		GLES20.glLineWidth( stack.fd[ 7 ] );
 		        	}
+		        	GLES20.glLineWidth( stack.fd[ 7 ] );
 		        	// 頂点などのポインタを指定
 		        	VertexPointer( 2 , stack.vtx );
 		        	ColorPointer( 4 , stack.color );
@@ -1010,6 +1037,24 @@ public class SLRender3D
 					gModelMtx.translate( 0, 0, z );
 				    UpdateModelMatrix();
 			        GLES20.glDrawArrays( GLES20.GL_LINES , 0 , 2 );
+					gModelMtx.popMatrix();
+				}
+				break;
+				case 2:		// 長方形枠
+				{
+		        	if( typeChange )
+		        	{	// テクスチャなし
+		        		GLES20.glBindTexture( GLES20.GL_TEXTURE_2D , 0 );
+		        		GLFlagOff( GL_FLAG_TEXTURE );
+		        	}
+		        	GLES20.glLineWidth( stack.fd[ 7 ] );
+		        	// 頂点などのポインタを指定
+		        	VertexPointer( 2 , stack.vtx );
+		        	ColorPointer( 4 , stack.color );
+					gModelMtx.pushMatrix();
+					gModelMtx.translate( 0, 0, z );
+				    UpdateModelMatrix();
+			        GLES20.glDrawArrays( GLES20.GL_LINE_LOOP , 0 , 4 );
 					gModelMtx.popMatrix();
 				}
 				break;
@@ -1304,6 +1349,7 @@ public class SLRender3D
 		
 		stack.type		= 9;
 		stack.texName	= bmp.getTexName();
+		AddStack( stack );
 	}
 
 	public static void SetNearest( SLBitmap bmp )
@@ -1315,6 +1361,7 @@ public class SLRender3D
 		if( gpStackListCnt >= STACK_MAX ){ gpStackListCnt = 0; }
 		stack.type		= 8;
 		stack.texName	= bmp.getTexName();
+		AddStack( stack );
 	}
 
 	/**
