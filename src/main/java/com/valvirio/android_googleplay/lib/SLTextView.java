@@ -89,7 +89,7 @@ public class SLTextView extends SLView {
 
 		//TODO 確認
 		tmp = "\n" + addStr;
-		tmp = mText + tmp;
+		tmp = (mText == null) ? addStr : mText + tmp;
 		setText(tmp);
 	}
 
@@ -215,7 +215,7 @@ public class SLTextView extends SLView {
 	public float getLineHeight() { return getFontSize() + getMargin(); }
 	public float getMargin() { return mMargin; }
 	/** 文字列を取得 */
-	public String getText() { return new String(mText); }
+	public String getText() { return (mText == null) ? "" : new String(mText); }
 	public int getTextColor() { return mTextPaint.getColor().color; }
 	public int getTextOffsetType() { return mTextOffsetType; }
 
