@@ -321,6 +321,7 @@ public class SLTouchPanel extends View {
 			curTime = System.currentTimeMillis();
 			count = event.getPointerCount();
 			for(int i = 0; i < count; i++) {
+				if(action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL && i != event.getActionIndex()) continue;
 				int touchIndex = event.getPointerId(i);
 				if(touchIndex < MULTI_TOUCH_MAX) {
 					mpNowData[touchIndex].touch = false;

@@ -38,6 +38,36 @@ public class SLTouchPanelTest
 		assertFalse(panel.isTap());
 	}
 
+	// pointers 0..n-1 at (40, 60 + 100*id)
+	private void fingers(int action, int n)
+	{
+		MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			pp[i] = new MotionEvent.PointerProperties();
+			pp[i].id = i;
+			pc[i] = new MotionEvent.PointerCoords();
+			pc[i].x = 40;
+			pc[i].y = 60 + 100 * i;
+		}
+		panel.onTouchEvent(MotionEvent.obtain(0, 0, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+		panel.update();
+	}
+
+	@Test
+	public void liftingTheSecondFingerKeepsTheFirstDown()
+	{
+		fingers(MotionEvent.ACTION_DOWN, 1);
+		fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2);
+		assertTrue(panel.isTouch(0) && panel.isTouch(1));
+		fingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2);
+		assertTrue(panel.isTouchRelease(1));
+		assertTrue(panel.isTouch(0));
+		assertFalse(panel.isTouchRelease(0));
+		fingers(MotionEvent.ACTION_UP, 1);
+		assertTrue(panel.isTouchRelease(0));
+	}
+
 	@Test
 	public void theBackKeyIsReportedForOneUpdate()
 	{
