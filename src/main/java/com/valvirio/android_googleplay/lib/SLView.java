@@ -590,12 +590,12 @@ public class SLView extends SLObject implements Comparable<Object> {
 				// 縦位置移動
 				if( mFlag.isOff(FLAG_TOUCH_MOVE_V) ) {
 					// 縦移動しない場合は座標を固定
-					moveDist.y = tpos.y;
+					moveDist.y = 0;
 				} else if( flag != 0 ) {
 					tpos.y -= moveDist.y;
 				}
 				// 横位置移動
-				if( mFlag.isOff(FLAG_TOUCH_MOVE_H) ) moveDist.x = tpos.x;
+				if( mFlag.isOff(FLAG_TOUCH_MOVE_H) ) moveDist.x = 0;
 				else if( flag != 0 ) {
 					tpos.x -= moveDist.x;
 				}
@@ -703,7 +703,7 @@ public class SLView extends SLObject implements Comparable<Object> {
 	public boolean isSelect() { return (mTouchState & TouchState.SELECT) != 0; }				// 範囲内で選択された場合を検出
 
 	public boolean isSlide() { return (mTouchState & (TouchState.SLIDE | TouchState.SLIDE_MASK)) != 0; } 				// スライド中の場合を検出
-	public boolean isFlick() { return (mTouchState & (TouchState.FLICK | TouchState.SLIDE_MASK)) != 0; }
+	public boolean isFlick() { return (mTouchState & TouchState.FLICK) != 0; }
 
 
 
