@@ -519,6 +519,11 @@ public class SpriteRenderer
 
 			if (cmd.flags.has(4))
 			{
+				if (blendMode == 2)
+				{
+					drawInvertPass();
+					typeChanged = true;
+				}
 				if (blendMode != 4)
 					GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ZERO);
 
@@ -526,6 +531,11 @@ public class SpriteRenderer
 			}
 			else if (cmd.flags.has(1))
 			{
+				if (blendMode == 2)
+				{
+					drawInvertPass();
+					typeChanged = true;
+				}
 				if (blendMode != 1)
 					GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 
@@ -563,8 +573,8 @@ public class SpriteRenderer
 					{
 						GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 						removeUniformFlag(1);
-						GLES20.glLineWidth(cmd.params[7]);
 					}
+					GLES20.glLineWidth(cmd.params[7]);
 					setPositionPointer(2, cmd.vertices);
 					setColorPointer(4, cmd.colors);
 
@@ -913,14 +923,11 @@ public class SpriteRenderer
 				verts[vertPos++] = -stripY[srcIdx];
 				verts[vertPos++] = 0;
 
-				for (int c = 0; c < 4; c++)
-				{
-					colors[colorPos + 0] = r;
-					colors[colorPos + 1] = g;
-					colors[colorPos + 2] = b;
-					colors[colorPos + 3] = a;
-					colorPos += 4;
-				}
+				colors[colorPos + 0] = r;
+				colors[colorPos + 1] = g;
+				colors[colorPos + 2] = b;
+				colors[colorPos + 3] = a;
+				colorPos += 4;
 			}
 			vb.setVertexEnd(vb.vertexOffset + vb.blockCount * 18);
 
