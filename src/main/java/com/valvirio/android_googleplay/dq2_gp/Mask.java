@@ -90,7 +90,8 @@ public class Mask extends SLObject {
         {
             miMaskInSpeed = 0;
             miMaskOutSpeed = 0;
-            mColor.set(FADE_COL[0].color);
+            miMode = j;
+            mColor.set(FADE_COL[j == 1 ? 1 : 0].color);
             mbEnable = true;
             mbMaskBegin = true;
             mbMaskComp = true;
