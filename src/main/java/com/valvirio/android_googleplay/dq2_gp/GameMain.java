@@ -4085,7 +4085,7 @@ class GameMain extends SLGameCtrl
 							if( mpPlayerData.toheros_cnt > 0 && getTile()!=-1 ) {
 								if( APP.v().MOVE_TYPE )
 								{
-									mpPlayerData.toheros_cnt-=2;
+									mpPlayerData.toheros_cnt = Math.max(0, mpPlayerData.toheros_cnt - 2);
 								}
 								else
 								{
@@ -4098,7 +4098,7 @@ class GameMain extends SLGameCtrl
 							if( mpPlayerData.seisui_cnt > 0 && getTile()!=-1 ) {
 								if( APP.v().MOVE_TYPE )
 								{
-									mpPlayerData.seisui_cnt-=2;
+									mpPlayerData.seisui_cnt = Math.max(0, mpPlayerData.seisui_cnt - 2);
 								}
 								else
 								{
