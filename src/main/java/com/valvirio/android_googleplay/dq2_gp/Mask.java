@@ -61,37 +61,37 @@ public class Mask extends SLObject {
         }
     }
 
-    public void setFade(int i, int j, boolean flag)
+    public void setFade(int time, int mode, boolean keep)
     {
         InitFlag(false);
-        if(i > 0)
+        if(time > 0)
         {
-            if(i < 30)
-                i *= 10;
-            miMaskInSpeed = (int)(255F / (float)(i / 30));
+            if(time < 30)
+                time *= 10;
+            miMaskInSpeed = (int)(255F / (time / 30));
             miMaskOutSpeed = 0;
             miFadeMode = 1;
             APP.mpMessage().mpTextView.removeFromParent();
             APP.S_initView();
         } else
-        if(i < 0)
+        if(time < 0)
         {
-            int k = -i;
+            int k = -time;
             if(k < 30)
                 k *= 10;
             miMaskInSpeed = 0;
             miMaskOutSpeed = (int)(255F / (k / 30));
             miFadeMode = 2;
-            flag = false;
+            keep = false;
             APP.mpMessage().mpTextView.removeFromParent();
             APP.S_initView();
         } else
-        if(i == 0)
+        if(time == 0)
         {
             miMaskInSpeed = 0;
             miMaskOutSpeed = 0;
-            miMode = j;
-            mColor.set(FADE_COL[j == 1 ? 1 : 0].color);
+            miMode = mode;
+            mColor.set(FADE_COL[mode == MASK_WHITE ? FADE_WHITE_IN : FADE_BLACK_IN].color);
             mbEnable = true;
             mbMaskBegin = true;
             mbMaskComp = true;
@@ -108,40 +108,40 @@ public class Mask extends SLObject {
 
             return;
         }
-        miMode = j;
-        if(j == 0)
+        miMode = mode;
+        if(mode == MASK_BLACK)
         {
             if(miFadeMode == 1)
-                mColor.set(FADE_COL[0].color);
+                mColor.set(FADE_COL[FADE_BLACK_IN].color);
             else
-                mColor.set(FADE_COL[2].color);
+                mColor.set(FADE_COL[FADE_BLACK_OUT].color);
         } else
-        	if(j == 1)
+        	if(mode == MASK_WHITE)
         	{
             if(miFadeMode == 1)
-                mColor.set(FADE_COL[1].color);
+                mColor.set(FADE_COL[FADE_WHITE_IN].color);
             else
-                mColor.set(FADE_COL[3].color);
+                mColor.set(FADE_COL[FADE_WHITE_OUT].color);
         }
         miAlpha = mColor.a;
         mpRect.setColor(mColor.color);
         mpRect.calc();
-        mbFadeKeep = flag;
+        mbFadeKeep = keep;
         InitFlag(true);
         APP.S_setFadeFlg(true);
     }
 
-    public void BeginMask(int i, int j, int k)
+    public void BeginMask(int mode, int inSpeed, int outSpeed)
     {
-        BeginMask(i, j, k, 0);
+        BeginMask(mode, inSpeed, outSpeed, 0);
     }
 
-    public void BeginMask(int i, int j, int k, int l)
+    public void BeginMask(int mode, int inSpeed, int outSpeed, int fadeMode)
     {
-        miMode = i;
-        miMaskInSpeed = j;
-        miMaskOutSpeed = k;
-        miFadeMode = l;
+        miMode = mode;
+        miMaskInSpeed = inSpeed;
+        miMaskOutSpeed = outSpeed;
+        miFadeMode = fadeMode;
         InitFlag(true);
     }
 
