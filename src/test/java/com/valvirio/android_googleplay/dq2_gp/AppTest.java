@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J27 the ending and its staff roll, J28 the app paused and resumed, J29 the debug menu. */
+/** The ending and its staff roll, the app paused and resumed, the debug menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.valvirio.android_googleplay")
 public class AppTest {
@@ -38,7 +38,7 @@ public class AppTest {
 		assertEquals("map 1 at 112,48", d.position());
 	}
 
-	/** J27: the boss's event ends in the ending, in its own BGM: its pages, the whole staff roll, THE END; a tap brings
+	/** the boss's event ends in the ending, in its own BGM: its pages, the whole staff roll, THE END; a tap brings
 	 *  the title back */
 	@Test
 	public void endingRollsToTheEndAndBackToTitle() {
@@ -86,7 +86,7 @@ public class AppTest {
 		assertTrue(d.until(() -> d.at("Continue Adventure") != null, 600));
 	}
 
-	/** J28: paused between two tiles, the game stands still, writes the suspend save, and walks on when resumed */
+	/** paused between two tiles, the game stands still, writes the suspend save, and walks on when resumed */
 	@Test
 	public void pausedMidWalkResumesWhereItWas() {
 		newBook();
@@ -110,7 +110,7 @@ public class AppTest {
 		assertEquals("1 112,64", a.datafile.map + " " + a.datafile.x + "," + a.datafile.y);
 	}
 
-	/** J29: the Debug button opens the menu; its taps do not reach the field; a warp to the town and a test battle */
+	/** the Debug button opens the menu; its taps do not reach the field; a warp to the town and a test battle */
 	@Test
 	public void debugMenuWarpsAndStartsTestBattle() {
 		newBook();

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J25 random battles, J26 the cave boss's event battle, J6 resume from the autosave, and the battle rules. */
+/** Random battles, the cave boss's event battle, resume from the autosave, and the battle rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.valvirio.android_googleplay")
 public class BattleTest {
@@ -107,7 +107,7 @@ public class BattleTest {
 		pd.calcStatus(0);
 	}
 
-	/** J25: a new game, out of the castle, a random battle won by taps (experience, gold, a level-up), one escaped */
+	/** a new game, out of the castle, a random battle won by taps (experience, gold, a level-up), one escaped */
 	@Test
 	public void randomBattleWonAndEscaped() {
 		d = GameDriver.toMenu();
@@ -144,7 +144,7 @@ public class BattleTest {
 		assertTrue(d.until(() -> d.at("pad") != null, 100));
 	}
 
-	/** J26: the cave's boss: talk, the event battle won by taps, and the script goes on (flag, message, ending) */
+	/** the cave's boss: talk, the event battle won by taps, and the script goes on (flag, message, ending) */
 	@Test
 	public void caveBossBattleThenScriptGoesOn() {
 		start(88, 144, 288, UP, false);
@@ -165,7 +165,7 @@ public class BattleTest {
 		assertEquals(0, a.datafile.checkfile(4));
 	}
 
-	/** J6: a won random battle writes the autosave; after a restart the menu offers it and it loads */
+	/** a won random battle writes the autosave; after a restart the menu offers it and it loads */
 	@Test
 	public void autosaveAfterRandomBattleResumes() {
 		start(0, 1528, 1976, LEFT, true);

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J2-J5: adventure books made, continued, deleted and a suspended adventure resumed; the save file's rules. */
+/** Adventure books made, continued, deleted and a suspended adventure resumed; the save file's rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.valvirio.android_googleplay")
 public class BooksTest {
@@ -72,7 +72,7 @@ public class BooksTest {
 		assertFalse(d.busy());
 	}
 
-	/** J2 by the menu up to the field: create, slot 1, the name typed, message speed 3, BGM volume 1, OK */
+	/** by the menu up to the field: create, slot 1, the name typed, message speed 3, BGM volume 1, OK */
 	private void newBook() {
 		toBookList();
 		tapOn("Create Adventure Log");

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J18 the command menu, J15 the world map, J10 the pad layout; the item and equipment rules under them. */
+/** The command menu, the world map, the pad layout; the item and equipment rules under them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.valvirio.android_googleplay")
 public class CommandTest {
@@ -99,7 +99,7 @@ public class CommandTest {
 		return d.buttons().toString().contains("\"" + s);
 	}
 
-	/** J18: the command icon; an herb raises HP, a sword raises attack, Heal is cast, the status shows the armour's
+	/** the command icon; an herb raises HP, a sword raises attack, Heal is cast, the status shows the armour's
 	 *  defence, the message speed changes */
 	@Test
 	public void commandMenuUsesHerbEquipsSwordCastsHealAndSetsSpeed() {
@@ -159,7 +159,7 @@ public class CommandTest {
 		}
 	}
 
-	/** J15: out of the castle onto the world; the map icon shows the map with the party's marker, back closes it */
+	/** out of the castle onto the world; the map icon shows the map with the party's marker, back closes it */
 	@Test
 	public void worldMapFromTheMapIcon() {
 		d = GameDriver.toMenu();
@@ -188,7 +188,7 @@ public class CommandTest {
 		return null;
 	}
 
-	/** J10: the arrow under the command icon moves the pad through its 4 places; the place is kept in the book */
+	/** the arrow under the command icon moves the pad through its 4 places; the place is kept in the book */
 	@Test
 	public void padLayoutCyclesAndIsKeptInTheBook() {
 		d = GameDriver.toMenu();

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J9, J11-J14: the field (Map, GameData's map tables) as a player drives it with the pad and taps. */
+/** The field (Map, GameData's map tables) as a player drives it with the pad and taps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.valvirio.android_googleplay")
 public class FieldTest {
@@ -116,7 +116,7 @@ public class FieldTest {
 
 	// ---- jobs
 
-	/** J9: a new game in the castle: the king blocks without a bump, a hold walks step by step until a wall bumps */
+	/** a new game in the castle: the king blocks without a bump, a hold walks step by step until a wall bumps */
 	@Test
 	public void padWalksAndIsBlockedByPeopleAndWalls() {
 		newGame();
@@ -135,7 +135,7 @@ public class FieldTest {
 		assertEquals(37, se());
 	}
 
-	/** J11: world -> castle -> world through link 1 and the castle's link 0, then the town sets its visited flag */
+	/** world -> castle -> world through link 1 and the castle's link 0, then the town sets its visited flag */
 	@Test
 	public void linksChangeMapsAndTheTownIsVisited() {
 		resume(0, 1592, 1976, 0, () -> {});
@@ -152,7 +152,7 @@ public class FieldTest {
 		walkTo(0, 1, "map 0 at 1400,1800");
 	}
 
-	/** J12: a full bag swaps for chest 0's herb; the key opens door 0 (closed it blocks); chest 1 holds gold */
+	/** a full bag swaps for chest 0's herb; the key opens door 0 (closed it blocks); chest 1 holds gold */
 	@Test
 	public void keyOpensTheDoorAndChestsGiveItemsAndGold() {
 		resume(1, 32, 48, 3, () -> {
@@ -198,7 +198,7 @@ public class FieldTest {
 		tapThrough();
 	}
 
-	/** J13: the cave's search spot (posevt_info[0] = {-1,38}) gives Holy Water once, then nothing */
+	/** the cave's search spot (posevt_info[0] = {-1,38}) gives Holy Water once, then nothing */
 	@Test
 	public void searchSpotGivesItsItemOnce() {
 		resume(88, 48, 256, 3, () -> {});
@@ -215,7 +215,7 @@ public class FieldTest {
 		assertEquals(0, pd.item[0][1]);
 	}
 
-	/** J14: barrier and swamp hurt each step, poison every 4th step; a death returns the party to the king */
+	/** barrier and swamp hurt each step, poison every 4th step; a death returns the party to the king */
 	@Test
 	public void floorDamagePoisonAndDeathReturnToTheCastle() {
 		resume(88, 32, 176, 1, () -> {

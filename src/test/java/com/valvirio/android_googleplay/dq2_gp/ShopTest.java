@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Shops (issue 8): each job is played from Game's start, from a prepared position in front of the keeper; the talking,
+ * Shops: each job is played from Game's start, from a prepared position in front of the keeper; the talking,
  * choosing and answering are taps on what the player sees.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -122,7 +122,7 @@ public class ShopTest {
 		return n;
 	}
 
-	// J19: the weapon shop sells a Copper Sword (equipped at once) and buys a Medical Herb, not a Lottery Ticket
+	// the weapon shop sells a Copper Sword (equipped at once) and buys a Medical Herb, not a Lottery Ticket
 	@Test
 	public void weaponShopBuyEquipAndSell() {
 		start(13, 32, 64, 3);
@@ -157,7 +157,7 @@ public class ShopTest {
 		leave();
 	}
 
-	// J20: the vault keeps 3000 gold and a Medical Herb, and gives back 1000 gold and the herb
+	// the vault keeps 3000 gold and a Medical Herb, and gives back 1000 gold and the herb
 	@Test
 	public void vaultDepositAndWithdraw() {
 		start(13, 256, 80, 3);
@@ -197,7 +197,7 @@ public class ShopTest {
 		leave();
 	}
 
-	// J21: the church cures the poisoned hero (level x1 gold) and revives the fallen companion (level x5 gold)
+	// the church cures the poisoned hero (level x1 gold) and revives the fallen companion (level x5 gold)
 	@Test
 	public void churchCuresPoisonAndRevives() {
 		start(13, 192, 80, 3);
@@ -226,7 +226,7 @@ public class ShopTest {
 		leave();
 	}
 
-	// J22: one lottery ticket, three reels stopped by taps, and what they show is paid out
+	// one lottery ticket, three reels stopped by taps, and what they show is paid out
 	@Test
 	public void lotteryWithTicket() {
 		start(13, 128, 160, 3);
@@ -249,7 +249,7 @@ public class ShopTest {
 		advance(() -> !d.busy());
 	}
 
-	// J23: a night at the town inn (4 gold a living head) restores HP and MP, with the inn jingle (BGM 25); the
+	// a night at the town inn (4 gold a living head) restores HP and MP, with the inn jingle (BGM 25); the
 	// fallen stay fallen
 	@Test
 	public void innStay() {
@@ -275,7 +275,7 @@ public class ShopTest {
 		assertEquals(pd.maxhp[2], pd.hp[2]);
 	}
 
-	// J24: the king records the deeds in Adventure Log 2, which holds another adventure (he asks first), then the
+	// the king records the deeds in Adventure Log 2, which holds another adventure (he asks first), then the
 	// player stops and the game goes back to the title
 	@Test
 	public void kingSavesOverAnotherLogAndQuits() {

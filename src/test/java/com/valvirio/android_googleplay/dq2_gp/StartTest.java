@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J1, J7, J8: the game from its launcher activity to the adventure-book menu, the licence view and quitting. */
+/** The game from its launcher activity to the adventure-book menu, the licence view and quitting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.valvirio.android_googleplay")
 public class StartTest {
@@ -38,7 +38,7 @@ public class StartTest {
 		d.frames(30);
 	}
 
-	/** J1: logo, credits, title with BGM 1, the menu, and back to the credits when BGM 1 ends */
+	/** logo, credits, title with BGM 1, the menu, and back to the credits when BGM 1 ends */
 	@Test
 	public void startShowsLogoCreditsTitleAndMenu() {
 		assertTrue(d.until(() -> d.scene().equals("title:logo"), 10));
@@ -51,7 +51,7 @@ public class StartTest {
 		assertTrue(d.until(() -> d.scene().equals("title:credits"), 2000));
 	}
 
-	/** J7: the licence button opens the licence text, its bar scrolls it, Close returns to the menu */
+	/** the licence button opens the licence text, its bar scrolls it, Close returns to the menu */
 	@Test
 	public void licenceViewOpensScrollsAndCloses() {
 		toMenu();
@@ -65,7 +65,7 @@ public class StartTest {
 		assertEquals("title:menu", d.scene());
 	}
 
-	/** J8: back in the menu asks to quit; No keeps playing, Yes ends the activity */
+	/** back in the menu asks to quit; No keeps playing, Yes ends the activity */
 	@Test
 	public void backKeyAsksToQuit() throws Exception {
 		toMenu();

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J16 talk to a person, J17 scripted events; the message tags they rest on (GameData texts, Message, Event). */
+/** Talk to a person, scripted events; the message tags they rest on (GameData texts, Message, Event). */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.valvirio.android_googleplay")
 public class TalkTest {
@@ -80,7 +80,7 @@ public class TalkTest {
 		assertEquals(tx + "," + ty, a.mpChara.miMapPosX + "," + a.mpChara.miMapPosY);
 	}
 
-	/** J16: walk to the soldier and tap: No and Yes branch his answer, Yes sets flag 100, then he says another thing */
+	/** walk to the soldier and tap: No and Yes branch his answer, Yes sets flag 100, then he says another thing */
 	@Test
 	public void talkToSoldierYesNoBranchAndFlag() {
 		newGame();
@@ -108,7 +108,7 @@ public class TalkTest {
 		assertFalse(a.mpMessage.flg || a.event.flg);
 	}
 
-	/** J17: the castle step trigger moves the guard; in the town a companion joins and is renamed; the town's
+	/** the castle step trigger moves the guard; in the town a companion joins and is renamed; the town's
 	 *  entry script keeps her hidden when the party comes back */
 	@Test
 	public void stepTriggerCompanionJoinsRenamedAndEntryScript() {
