@@ -1023,23 +1023,6 @@ public class SLRender3D
 				}
 				break;
 				case 0:		// ライン
-				{
-		        	if( typeChange )
-		        	{	// テクスチャなし
-		        		GLES20.glBindTexture( GLES20.GL_TEXTURE_2D , 0 );
-		        		GLFlagOff( GL_FLAG_TEXTURE );
-		        	}
-		        	GLES20.glLineWidth( stack.fd[ 7 ] );
-		        	// 頂点などのポインタを指定
-		        	VertexPointer( 2 , stack.vtx );
-		        	ColorPointer( 4 , stack.color );
-					gModelMtx.pushMatrix();
-					gModelMtx.translate( 0, 0, z );
-				    UpdateModelMatrix();
-			        GLES20.glDrawArrays( GLES20.GL_LINES , 0 , 2 );
-					gModelMtx.popMatrix();
-				}
-				break;
 				case 2:		// 長方形枠
 				{
 		        	if( typeChange )
@@ -1054,7 +1037,8 @@ public class SLRender3D
 					gModelMtx.pushMatrix();
 					gModelMtx.translate( 0, 0, z );
 				    UpdateModelMatrix();
-			        GLES20.glDrawArrays( GLES20.GL_LINE_LOOP , 0 , 4 );
+			        if( stack.type == 2 ){ GLES20.glDrawArrays( GLES20.GL_LINE_LOOP , 0 , 4 ); }
+			        else{ GLES20.glDrawArrays( GLES20.GL_LINES , 0 , 2 ); }
 					gModelMtx.popMatrix();
 				}
 				break;
