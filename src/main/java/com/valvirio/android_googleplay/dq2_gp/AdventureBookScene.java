@@ -521,7 +521,13 @@ public class AdventureBookScene extends Releasable {
       }, 3)
     }
   };
-  private static final int[][] menuTable = {};
+  private static final int[][] menuTable = {
+    {2, -1, -1, -1, -1, -1},
+    {0, 1, 5, 4, -1, -1},
+    {0, 3, 4, -1, -1, -1},
+    {4, -1, -1, -1, -1, -1},
+    {0, -1, -1, -1, -1, -1}
+  };
   public AdventureBookScene() {
     int[] dimensions = {2, 4};
     grid = (int[][]) Array.newInstance(int.class, dimensions);

@@ -8,6 +8,16 @@ class BlinkingCursor extends WidgetBase
   private SizedLabel label;
   private int period;
 
+  public BlinkingCursor( Sprite s, int max )
+  {
+    super();
+    sprite = s;
+    period = max;
+    label = new SizedLabel( "", -252647169 );
+    addChild( sprite );
+    addChild( label );
+  }
+
   @Override
   public void setDimmed(boolean dimmed)
   {
